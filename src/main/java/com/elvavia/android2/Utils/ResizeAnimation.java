@@ -1,0 +1,32 @@
+package com.elvavia.android2.Utils;
+
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
+
+/**
+ * Animates a view's layout height from startHeight to targetHeight.
+ */
+public class ResizeAnimation extends Animation {
+
+    private View view;
+    private int targetHeight;
+    private int startHeight;
+
+    public ResizeAnimation(View view, int targetHeight, int startHeight) {
+        this.view = view;
+        this.targetHeight = targetHeight;
+        this.startHeight = startHeight;
+    }
+
+    @Override
+    protected void applyTransformation(float interpolatedTime, Transformation t) {
+        view.getLayoutParams().height = (int) (startHeight + (targetHeight - startHeight) * interpolatedTime);
+        view.requestLayout();
+    }
+
+    @Override
+    public boolean willChangeBounds() {
+        return true;
+    }
+}

@@ -1,0 +1,23 @@
+package com.google.android.exoplayer2.upstream;
+
+import android.net.Uri;
+
+import java.io.IOException;
+
+/**
+ * Stand-in for ExoPlayer r2.1's DataSource and its Factory.
+ */
+public interface DataSource {
+
+    interface Factory {
+        DataSource createDataSource();
+    }
+
+    long open(DataSpec dataSpec) throws IOException;
+
+    int read(byte[] buffer, int offset, int readLength) throws IOException;
+
+    Uri getUri();
+
+    void close() throws IOException;
+}
