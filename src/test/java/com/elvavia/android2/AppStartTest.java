@@ -44,10 +44,8 @@ public class AppStartTest {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo());
         assertTrue(RuntimeEnvironment.getApplication() instanceof ElvaviaApplication);
 
-        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<String> screens = new ArrayList<>();
-        Activity activity = AppTestSupport.launch(launcher);
+        Activity activity = AppTestSupport.launch(AppTestSupport.launcherIntent());
         while (activity != null) {
             screens.add(activity.getClass().getSimpleName());
             show(activity, screens.size());

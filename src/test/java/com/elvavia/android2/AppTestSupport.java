@@ -1,13 +1,22 @@
 package com.elvavia.android2;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
+import com.elvavia.android2.Business.Managers.ConfigurationManager;
+import com.elvavia.android2.Business.Managers.UserManager;
+import com.elvavia.android2.Business.Network.JSONParser;
+
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -21,7 +30,43 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class AppTestSupport {
 
+    /** The stand-in server's user (stubs/data/catalog.json). */
+    public static final String EMAIL = "anne.martin@example.com";
+    public static final String PASSWORD = "Elvavia2024";
+
     private AppTestSupport() {
+    }
+
+    /**
+     * Logs the server's user in through the chain of managers that LoginActivity runs (token,
+     * purchased courses, configuration), and waits until it is stored.
+     */
+    public static void logIn() {
+        AtomicReference<Object> result = new AtomicReference<>();
+        UserManager.login(EMAIL, PASSWORD)
+                .flatMap(s -> JSONParser.create(s))
+                .flatMap(s -> UserManager.parseJSON(s))
+                .toList()
+                .flatMap(s -> UserManager.fetchUserCourses(UserManager.UserCoursesType.PURCHASES))
+                .flatMap(s -> JSONParser.create(s))
+                .flatMap(s -> UserManager.parseJSONUserCourse(s, UserManager.UserCoursesType.PURCHASES))
+                .toList()
+                .flatMap(s -> ConfigurationManager.fetchConfiguration())
+                .flatMap(s -> JSONParser.create(s))
+                .flatMap(s -> ConfigurationManager.parseJSON(s))
+                .subscribe(configuration -> result.set(configuration), e -> result.set(e));
+        waitFor("the login", () -> result.get() != null);
+        if (result.get() instanceof Throwable) {
+            throw new AssertionError("login failed", (Throwable) result.get());
+        }
+    }
+
+    /** Sets the active network: ConnectivityManager.TYPE_WIFI or TYPE_MOBILE, or null for none. */
+    public static void setNetwork(Integer type) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(type == null ? null : ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     /** Starts the stand-in server once per JVM and gives it its data file's state again. */
@@ -58,6 +103,24 @@ public final class AppTestSupport {
             return started[0] != null;
         });
         return started[0];
+    }
+
+    /** The launcher intent that the manifest names. */
+    public static Intent launcherIntent() {
+        return RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+    }
+
+    /**
+     * Boots the app from its launcher activity and follows the activities that it starts until one
+     * of the given type, which it returns.
+     */
+    public static <T extends Activity> T startAppUntil(Class<T> type) {
+        Activity activity = launch(launcherIntent());
+        while (!type.isInstance(activity)) {
+            activity = launch(nextStartedIntent());
+        }
+        return type.cast(activity);
     }
 
     /** Creates, starts and resumes the activity that the intent names, as Android would. */
