@@ -15,7 +15,13 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import com.elvavia.android2.Business.Managers.ConfigurationManager;
 import com.elvavia.android2.Business.Managers.UserManager;
 import com.elvavia.android2.Business.Network.JSONParser;
+import com.google.firebase.auth.FirebaseAuth;
 
+import org.greenrobot.eventbus.EventBus;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -141,5 +147,26 @@ public final class AppTestSupport {
             fail("expected " + type.getSimpleName() + " but the app started " + intent.getComponent().getClassName());
         }
         return type.cast(launch(intent));
+    }
+
+    /**
+     * Unregisters from EventBus the activities of earlier tests (Robolectric never stops them) and
+     * gives the app a fresh Firebase Auth stand-in, so that they no longer receive events or
+     * sign-in changes. Call it before the test starts any activity.
+     */
+    @SuppressWarnings("unchecked")
+    public static void forgetEarlierActivities() {
+        try {
+            Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
+            subscribers.setAccessible(true);
+            for (Object subscriber : new ArrayList<>(((Map<Object, ?>) subscribers.get(EventBus.getDefault())).keySet())) {
+                EventBus.getDefault().unregister(subscriber);
+            }
+            Field auth = FirebaseAuth.class.getDeclaredField("instance");
+            auth.setAccessible(true);
+            auth.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

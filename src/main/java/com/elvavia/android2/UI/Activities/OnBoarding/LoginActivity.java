@@ -164,6 +164,9 @@ public class LoginActivity extends AppCompatActivity implements LinkedInResponse
         // When set, a finished login posts ResetEvent instead of starting HomeActivity.
         skipHomeLaunch = intent.getBooleanExtra(SKIP_LAUNCH_HOME, false);
 
+        // The splash screen hands over why the user has to log in again (an expired session).
+        DialogUtils.displayErrorIfNeeded(this, intent.getStringExtra(extraLoginErrorMessage), Toast.LENGTH_SHORT);
+
     }
 
 
