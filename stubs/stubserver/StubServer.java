@@ -1,3 +1,4 @@
+// Stand-in for the app's backend and the Stripe API (local test server); see StubServer.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;

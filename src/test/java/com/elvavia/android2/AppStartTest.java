@@ -14,7 +14,6 @@ import com.elvavia.android2.UI.Activities.OnBoarding.SplashscreenActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -34,7 +33,7 @@ import static org.junit.Assert.assertTrue;
  * prints the activity's name and the texts shown and writes target/start/N-Activity.png. It taps
  * nothing.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest {
 

@@ -120,7 +120,7 @@ public class StripeHTTPClient {
         if (status <= 200) {
             return null;
         }
-        String errorText = LocalizableString.getWithId(R.string.common_error_unknown) + Integer.toString(status);
+        String errorText = null;
         try {
             JSONObject jError = new JSONObject(body).getJSONObject("error");
             if (jError.has("message") && !jError.isNull("message")) {
@@ -128,6 +128,9 @@ public class StripeHTTPClient {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+        }
+        if (errorText == null) {
+            errorText = LocalizableString.getWithId(R.string.common_error_unknown) + Integer.toString(status);
         }
         return errorText;
     }
