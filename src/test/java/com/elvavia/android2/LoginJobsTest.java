@@ -23,7 +23,6 @@ import com.elvavia.android2.Utils.UserDefaults;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -45,7 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Start, onboarding, login and sign-up (jobs J1 to J9), from the launcher through the app's own
  * screens, on the stand-in server.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class LoginJobsTest {
 
     private static final String ACCOUNT = "Claire Dubois|claire.dubois@example.com|social-42";
