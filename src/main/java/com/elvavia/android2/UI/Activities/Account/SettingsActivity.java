@@ -1,46 +1,14 @@
 package com.elvavia.android2.UI.Activities.Account;
 
-import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
-
 import com.elvavia.android2.R;
-import com.crashlytics.android.Crashlytics;
 
 /**
- * Phone screen for the settings pane: the layout holds a toolbar and a SettingsView, which does all
- * the work.
+ * Phone screen for the settings pane, which AccountParentView opens on phones (tablets show the
+ * pane beside the menu).
  */
-public class SettingsActivity extends AppCompatActivity {
+public class SettingsActivity extends AccountPaneActivity {
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_settings);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setDisplayShowTitleEnabled(false);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        boolean handled = true;
-        // The toolbar Up arrow closes this screen.
-        switch (item.getItemId()) {
-            case android.R.id.home:
-                finish();
-                break;
-            default:
-                handled = super.onOptionsItemSelected(item);
-        }
-        return handled;
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        Crashlytics.log("[" + getLocalClassName() + "] onResume");
+    public SettingsActivity() {
+        super(R.layout.activity_settings);
     }
 }
