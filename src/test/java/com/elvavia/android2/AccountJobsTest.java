@@ -40,10 +40,8 @@ import com.zendesk.sdk.support.SupportActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,12 +62,12 @@ import static org.robolectric.Shadows.shadowOf;
  * J45 to J54: the Account tab of the home screen and what it opens, on the stand-in server. The
  * graphics mode is AppStartTest's, so that both run in one sandbox, which holds the one server.
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@RunWith(AppTestRunner.class)
 public class AccountJobsTest {
 
     @Before
     public void setUp() {
+        AppTestSupport.forgetEarlierActivities();
         AppTestSupport.freshServer();
     }
 
