@@ -29,8 +29,15 @@ public class PDFView extends View {
 
     private static final Pattern PAGE = Pattern.compile("/Type\\s*/Page(?![a-zA-Z])");
 
+    private int pageCount;
+
     public PDFView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    /** The page count of the last loaded document, 0 before one loads. */
+    public int getPageCount() {
+        return pageCount;
     }
 
     public Configurator fromFile(File file) {
@@ -119,6 +126,7 @@ public class PDFView extends View {
                     }
                     return;
                 }
+                pageCount = pages;
                 if (onLoadCompleteListener != null) {
                     onLoadCompleteListener.loadComplete(pages);
                 }

@@ -141,8 +141,8 @@ public class CertificateActivity extends AppCompatActivity {
         // the screen through the change listener below.
         reloadCertificate();
 
-        // If no certificate row exists yet, no listener is attached here and the dialog is closed
-        // only by a fetch error or by onDestroy.
+        // If no certificate row exists yet, no listener is attached here; the reload's onNext
+        // then loads the row that parsePDFURL stored.
         mCertificate = CertificateManager.certificateForCourse(mCourse.getIdentifier());
         if (mCertificate != null && mCertificate.getUrl() != null && !mCertificate.getUrl().isEmpty()) {
             loadViewWithCertificate(mCertificate);
@@ -165,7 +165,7 @@ public class CertificateActivity extends AppCompatActivity {
     private void reloadCertificate() {
         String courseID = mCourse.getIdentifier();
         // The fetched URL goes through parsePDFURL and results arrive on the main thread; the
-        // emitted value is unused, display is driven by the Realm listener in initView.
+        // emitted URL serves only when initView found no row, else the Realm listener shows it.
         CertificateManager.fetchCertificateForCourseID(courseID).flatMap(pdfURL -> CertificateManager.parsePDFURL(courseID, pdfURL)).
                 observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<String>() {
             @Override
@@ -183,7 +183,10 @@ public class CertificateActivity extends AppCompatActivity {
 
             @Override
             public void onNext(String s) {
-
+                if (mCertificate == null && s != null) {
+                    mCertificate = CertificateManager.certificateForCourse(mCourse.getIdentifier());
+                    loadViewWithCertificate(mCertificate);
+                }
             }
         });
     }
