@@ -19,7 +19,6 @@ import com.github.barteksc.pdfviewer.PDFView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -34,11 +33,12 @@ import static org.junit.Assert.assertTrue;
  * The certificate (J43, J44): from a finished course of My courses, its details' attestation
  * button, the PDF view and its share item.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class CertificateJobsTest {
 
     @Before
     public void setUp() {
+        AppTestSupport.forgetEarlierActivities();
         AppTestSupport.freshServer();
         AppTestSupport.logIn();
     }

@@ -25,7 +25,6 @@ import com.elvavia.android2.UI.Views.Courses.CoursesView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -46,7 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
  * user. Server state is made through the calls the app itself makes (updateProgression, purchase,
  * favourites).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class MyCoursesJobsTest {
 
     static final String EXCEL = "Tableur : les bases";          // course 1, lessons 111..123
@@ -56,6 +55,7 @@ public class MyCoursesJobsTest {
 
     @Before
     public void setUp() {
+        AppTestSupport.forgetEarlierActivities();
         AppTestSupport.freshServer();
         AppTestSupport.logIn();
     }
