@@ -13,7 +13,6 @@ import io.realm.RealmResults;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +27,7 @@ import static org.junit.Assert.fail;
  * The data layer (issue 3) through the app's own managers, on the Realm store of the running
  * Application.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class DataLayerTest {
 
     private static final String CONFIGURATION = "{\"subscriptions\":[{\"identifier\":\"1\",\"name\":\"Annuel\",\"price\":199}],"

@@ -18,7 +18,6 @@ import com.elvavia.android2.UI.Activities.Payment.AddCardActivity;
 import com.elvavia.android2.UI.Activities.Payment.BuyActivity;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
@@ -34,7 +33,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -57,7 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Payment (issue 12): J55 to J57, from the app's start, through the Stripe and Firebase stand-ins
  * on the stand-in server.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class PaymentJobsTest {
 
     /** Course 5 of the stand-in's catalog, the first card on the home screen, costs 79 (83 € with the mark-up). */
@@ -85,9 +83,9 @@ public class PaymentJobsTest {
     @Before
     public void setUp() {
         AppTestSupport.freshServer();
-        // The Firebase stand-ins live for the whole JVM; the Stripe customers they name do not.
+        AppTestSupport.forgetEarlierActivities();
+        // The Firebase database stand-in lives for the whole JVM; the Stripe customers it names do not.
         FirebaseDatabase.getInstance().getReference("stripe_customers").setValue(null);
-        FirebaseAuth.getInstance().signOut();
     }
 
     /** The first view under root whose text is the given one. */

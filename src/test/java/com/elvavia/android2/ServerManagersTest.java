@@ -19,7 +19,6 @@ import com.stripe.android.model.Token;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
@@ -38,7 +37,7 @@ import static org.junit.Assert.assertTrue;
  * The app's managers against the running stand-in server and its Stripe API (issue 4), with the
  * app's Application running.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class ServerManagersTest {
 
     @Before
