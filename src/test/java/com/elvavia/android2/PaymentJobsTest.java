@@ -28,7 +28,6 @@ import com.stripe.android.exception.AuthenticationException;
 import com.stripe.android.model.Card;
 import com.stripe.android.model.Token;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
@@ -61,31 +61,19 @@ public class PaymentJobsTest {
     /** Course 5 of the stand-in's catalog, the first card on the home screen, costs 79 (83 € with the mark-up). */
     private static final String PAID_COURSE = "Java : programmation objet";
 
-    /** The details and buy screens of the test, destroyed after it with their Firebase and bus listeners. */
+    /** The details and buy screens of the test, kept to pause and resume them as a device would. */
     private static ActivityController<CourseDetailsActivity> detailsController;
     private static ActivityController<BuyActivity> buyController;
 
-    @After
-    public void tearDown() {
-        try {
-            if (buyController != null) {
-                buyController.pause().stop().destroy();
-            }
-            if (detailsController != null) {
-                detailsController.stop().destroy();
-            }
-        } finally {
-            buyController = null;
-            detailsController = null;
-        }
-    }
-
     @Before
-    public void setUp() {
+    public void setUp() throws ReflectiveOperationException {
         AppTestSupport.freshServer();
         AppTestSupport.forgetEarlierActivities();
-        // The Firebase database stand-in lives for the whole JVM; the Stripe customers it names do not.
-        FirebaseDatabase.getInstance().getReference("stripe_customers").setValue(null);
+        // A fresh Firebase database stand-in: the old one names Stripe customers that the server
+        // forgot, and still calls the buy screens of earlier tests.
+        Field database = FirebaseDatabase.class.getDeclaredField("instance");
+        database.setAccessible(true);
+        database.set(null, null);
     }
 
     /** The first view under root whose text is the given one. */
@@ -120,7 +108,6 @@ public class PaymentJobsTest {
         AppTestSupport.logIn();
         HomeActivity home = AppTestSupport.startAppUntil(HomeActivity.class);
         near(home.getWindow().getDecorView(), PAID_COURSE, R.id.card_selectable_view).performClick();
-        // Kept as controllers, so that they pause and resume around the screens they start as on a device.
         detailsController = Robolectric.buildActivity(CourseDetailsActivity.class, AppTestSupport.nextStartedIntent()).setup();
         Button buy = detailsController.get().findViewById(R.id.buyButtonCourse);
         AppTestSupport.waitFor("the buy button", () -> buy.getVisibility() == View.VISIBLE);
