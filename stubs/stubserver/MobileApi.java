@@ -82,6 +82,24 @@ final class MobileApi {
         }
     }
 
+    /**
+     * Adds count copies of the first course, identifiers "copy-1", "copy-2"... and titles
+     * "<title> (n)", each published a day earlier than the last, for lists longer than a page.
+     */
+    static void addCourseCopies(int count) {
+        Map<String, Object> first = courses.values().iterator().next();
+        Calendar day = Calendar.getInstance();
+        day.set(2000, Calendar.JANUARY, 1, 9, 0, 0);
+        for (int i = 1; i <= count; i++) {
+            Map<String, Object> copy = new LinkedHashMap<>(first);
+            copy.put("identifier", "copy-" + i);
+            copy.put("title", str(first, "title") + " (" + i + ")");
+            day.add(Calendar.DAY_OF_MONTH, -1);
+            copy.put("publication_date", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ROOT).format(day.getTime()));
+            courses.put("copy-" + i, copy);
+        }
+    }
+
     static Reply handle(String method, String path, Map<String, String> p, String auth) {
         String[] s = path.split("/");
         String route = method + " " + s[0];

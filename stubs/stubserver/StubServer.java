@@ -112,6 +112,11 @@ public final class StubServer {
         }
     }
 
+    /** Adds count copies of the catalogue's first course (see MobileApi); reset() drops them. */
+    public static synchronized void addCourseCopies(int count) {
+        MobileApi.addCourseCopies(count);
+    }
+
     public static void main(String[] args) throws InterruptedException {
         start();
         System.out.println("Stub server on " + base());

@@ -1,89 +1,22 @@
 package com.elvavia.android2.UI.Adapters.Search;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseExpandableListAdapter;
-import android.widget.TextView;
 
 import com.elvavia.android2.Model.Editor;
-import com.elvavia.android2.R;
 
 import io.realm.RealmList;
 
 /**
- * One group headed by the given title, whose children are the editors in list order, so a child
- * position is also the index in the list.
+ * The editors under one group headed by the given title, in list order.
  */
-public class SearchEditorsAdapter extends BaseExpandableListAdapter {
-
-    private Context mContext;
-    private RealmList<Editor> mEditors;
-    private String mTitle;
+public class SearchEditorsAdapter extends SearchListAdapter<Editor> {
 
     public SearchEditorsAdapter(Context context, RealmList<Editor> editors, String title) {
-        this.mContext = context;
-        this.mEditors = editors;
-        this.mTitle = title;
+        super(context, editors, title);
     }
 
     @Override
-    public int getGroupCount() {
-        return 1;
-    }
-
-    @Override
-    public int getChildrenCount(int groupPosition) {
-        return (mEditors != null) ? mEditors.size() : 0;
-    }
-
-    @Override
-    public Object getGroup(int groupPosition) {
-        return mTitle;
-    }
-
-    @Override
-    public Object getChild(int groupPosition, int childPosition) {
-        return mEditors.get(childPosition);
-    }
-
-    @Override
-    public long getGroupId(int groupPosition) {
-        return groupPosition;
-    }
-
-    @Override
-    public long getChildId(int groupPosition, int childPosition) {
-        return childPosition;
-    }
-
-    @Override
-    public boolean hasStableIds() {
-        return false;
-    }
-
-    @Override
-    public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(mContext).inflate(R.layout.item_search_group, parent, false);
-        }
-        ((TextView) convertView).setText(mTitle);
-        return convertView;
-    }
-
-    @Override
-    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(mContext).inflate(R.layout.item_search_child, parent, false);
-        }
-        ((TextView) convertView).setText(mEditors.get(childPosition).getName());
-        return convertView;
-    }
-
-    @Override
-    public boolean isChildSelectable(int groupPosition, int childPosition) {
-        // Children must be selectable for the list's child click listener to fire.
-        return true;
+    protected String getChildText(Editor item) {
+        return item.getName();
     }
 }
