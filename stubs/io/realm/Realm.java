@@ -101,7 +101,12 @@ public class Realm {
             throw new IllegalStateException("The Realm is already in a write transaction");
         }
         store.lock.lock();
-        store.save();
+        try {
+            store.save();
+        } catch (RuntimeException e) {
+            store.lock.unlock();
+            throw e;
+        }
     }
 
     public void commitTransaction() {

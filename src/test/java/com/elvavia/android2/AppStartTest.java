@@ -39,6 +39,7 @@ public class AppStartTest {
 
     @Test
     public void coldStartLandsOnLogin() throws IOException {
+        AppTestSupport.forgetEarlierActivities();
         AppTestSupport.freshServer();
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo());
         assertTrue(RuntimeEnvironment.getApplication() instanceof ElvaviaApplication);

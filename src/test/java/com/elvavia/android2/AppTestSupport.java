@@ -16,6 +16,9 @@ import com.elvavia.android2.Business.Managers.ConfigurationManager;
 import com.elvavia.android2.Business.Managers.UserManager;
 import com.elvavia.android2.Business.Network.JSONParser;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -151,8 +154,10 @@ public final class AppTestSupport {
 
     /**
      * Unregisters from EventBus the activities of earlier tests (Robolectric never stops them) and
-     * gives the app a fresh Firebase Auth stand-in, so that they no longer receive events or
-     * sign-in changes. Call it before the test starts any activity.
+     * gives the app fresh Firebase Auth and Database stand-ins, so that they no longer receive
+     * events, sign-in or data changes. ButterKnife's click debouncing is switched back on, in case
+     * an earlier test ended before the looper ran its re-enabling. Call it before the test starts
+     * any activity.
      */
     @SuppressWarnings("unchecked")
     public static void forgetEarlierActivities() {
@@ -162,9 +167,14 @@ public final class AppTestSupport {
             for (Object subscriber : new ArrayList<>(((Map<Object, ?>) subscribers.get(EventBus.getDefault())).keySet())) {
                 EventBus.getDefault().unregister(subscriber);
             }
-            Field auth = FirebaseAuth.class.getDeclaredField("instance");
-            auth.setAccessible(true);
-            auth.set(null, null);
+            for (Class<?> standIn : new Class<?>[]{FirebaseAuth.class, FirebaseDatabase.class}) {
+                Field instance = standIn.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
+            Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
+            clicks.setAccessible(true);
+            clicks.set(null, true);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

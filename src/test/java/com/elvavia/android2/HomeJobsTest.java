@@ -23,7 +23,6 @@ import com.elvavia.android2.UI.Activities.Search.ResultsActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
@@ -44,11 +43,12 @@ import static org.junit.Assert.assertTrue;
  * J10 to J13 and J58: the home tabs, the home sections and categories, and the offline band, from
  * the app's start on the stand-in server.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class HomeJobsTest {
 
     @Before
     public void setUp() {
+        AppTestSupport.forgetEarlierActivities();
         AppTestSupport.freshServer();
         AppTestSupport.setNetwork(ConnectivityManager.TYPE_WIFI);
     }

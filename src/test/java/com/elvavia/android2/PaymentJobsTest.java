@@ -37,7 +37,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
@@ -66,14 +65,9 @@ public class PaymentJobsTest {
     private static ActivityController<BuyActivity> buyController;
 
     @Before
-    public void setUp() throws ReflectiveOperationException {
+    public void setUp() {
         AppTestSupport.freshServer();
         AppTestSupport.forgetEarlierActivities();
-        // A fresh Firebase database stand-in: the old one names Stripe customers that the server
-        // forgot, and still calls the buy screens of earlier tests.
-        Field database = FirebaseDatabase.class.getDeclaredField("instance");
-        database.setAccessible(true);
-        database.set(null, null);
     }
 
     /** The first view under root whose text is the given one. */

@@ -20,7 +20,6 @@ import com.elvavia.android2.UI.Activities.Search.ResultsActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -40,11 +39,12 @@ import static org.robolectric.Shadows.shadowOf;
  * J14 to J18: keyword search, its history, browsing the catalogue and the results screen, from
  * the app's start on the stand-in server.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class SearchJobsTest {
 
     @Before
     public void setUp() {
+        AppTestSupport.forgetEarlierActivities();
         AppTestSupport.freshServer();
         AppTestSupport.setNetwork(ConnectivityManager.TYPE_WIFI);
     }

@@ -42,6 +42,7 @@ public class ServerManagersTest {
 
     @Before
     public void setUp() {
+        AppTestSupport.forgetEarlierActivities();
         AppTestSupport.freshServer();
     }
 
