@@ -44,6 +44,16 @@ public final class StubServer {
         Reply charge(Map<String, String> params);
     }
 
+    /**
+     * Decides, before the answer, whether a video file is served: false gives a 404. It may also
+     * wait, which holds a download or a stream in progress. The server's own handler serves every
+     * video; only a test may install another one.
+     */
+    public interface VideoHandler {
+        /** name is the file name, e.g. "611.mp4". */
+        boolean serve(String name) throws InterruptedException;
+    }
+
     /** An HTTP status with its JSON body. */
     public static final class Reply {
         public final int status;
@@ -60,6 +70,11 @@ public final class StubServer {
 
     /** Set back to DECLINE by reset(). */
     public static ChargeHandler chargeHandler = DECLINE;
+
+    public static final VideoHandler SERVE = name -> true;
+
+    /** Set back to SERVE by reset(). */
+    public static volatile VideoHandler videoHandler = SERVE;
 
     static final String DATA = "stubs/data/";
     private static final String KEYSTORE = "target/stub.p12";
@@ -98,7 +113,10 @@ public final class StubServer {
         }
     }
 
-    /** Reloads the data file and forgets users, tokens, Stripe objects and the charge handler. */
+    /**
+     * Reloads the data file and forgets users, tokens, Stripe objects and the charge and video
+     * handlers.
+     */
     public static synchronized void reset() {
         try {
             String text = new String(Files.readAllBytes(Paths.get(DATA, "catalog.json")), StandardCharsets.UTF_8);
@@ -107,6 +125,7 @@ public final class StubServer {
             MobileApi.load(catalog);
             StripeApi.reset();
             chargeHandler = DECLINE;
+            videoHandler = SERVE;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -196,7 +215,7 @@ public final class StubServer {
         byte[] body = null;
         String type = null;
         String[] parts = path.split("/");
-        if (parts.length == 2 && parts[0].equals("videos") && parts[1].endsWith(".mp4")) {
+        if (parts.length == 2 && parts[0].equals("videos") && parts[1].endsWith(".mp4") && serveVideo(parts[1])) {
             body = Files.readAllBytes(Paths.get(DATA, "lesson.mp4"));
             type = "video/mp4";
         } else if (parts.length == 2 && parts[0].equals("images") && parts[1].matches("[\\w-]+\\.png")
@@ -238,6 +257,15 @@ public final class StubServer {
         byte[] part = new byte[end - start + 1];
         System.arraycopy(body, start, part, 0, part.length);
         send(ex, 206, type, part);
+    }
+
+    private static boolean serveVideo(String name) {
+        try {
+            return videoHandler.serve(name);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return false;
+        }
     }
 
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {

@@ -1,0 +1,487 @@
+package com.elvavia.android2;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.elvavia.android2.Business.Managers.CourseManager;
+import com.elvavia.android2.Model.DownloadedVideo;
+import com.elvavia.android2.Model.VideoChunk;
+import com.elvavia.android2.UI.Activities.CourseDetails.CourseDetailsActivity;
+import com.elvavia.android2.UI.Activities.Home.HomeActivity;
+import com.elvavia.android2.UI.Activities.OnBoarding.LoginActivity;
+import com.elvavia.android2.UI.Views.Courses.CourseDownloadedView;
+import com.elvavia.android2.Utils.UserDefaults;
+import com.elvavia.android2.Utils.Video.CryptoUtils;
+import com.elvavia.android2.Utils.Video.VideoDecryptFactory;
+import com.elvavia.android2.Utils.Video.VideoDownloadQueue;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import io.realm.Realm;
+import stubserver.StubServer;
+
+import static com.elvavia.android2.AppTestSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Downloads for offline viewing (J31-J38) and the crypto migration (J59), from the course page of
+ * course 6, which the user owns (bought through the server API in setup: buying is not tested here).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadJobsTest {
+
+    private static final String COURSE = "Retouche photo essentielle";
+    private static final String OTHER_COURSE = "Java : programmation objet";
+
+    private static byte[] served;
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.freshServer();
+        served = Files.readAllBytes(Paths.get("stubs/data/lesson.mp4"));
+        // Activities of earlier tests are never destroyed: drop their EventBus registrations.
+        Field field = EventBus.class.getDeclaredField("typesBySubscriber");
+        field.setAccessible(true);
+        for (Object subscriber : new ArrayList<>(((Map<?, ?>) field.get(EventBus.getDefault())).keySet())) {
+            EventBus.getDefault().unregister(subscriber);
+        }
+    }
+
+    /** Runs what the last clicks posted (ButterKnife enables its clicks again that way). */
+    @After
+    public void tearDown() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    // J31
+    @Test
+    public void downloadsALessonAsEncryptedChunks() throws Exception {
+        CourseDetailsActivity details = openOwnedCourse();
+        DownloadedVideo video = download(details, "Recadrer", "611");
+
+        assertEquals(served.length, video.getFileSize());
+        assertEquals(100, video.getDownloadProgress());
+        assertEquals(1, video.getChunks().size());
+        File chunk = new File(folder(video), video.getChunks().first().getData());
+        byte[] stored = Files.readAllBytes(chunk.toPath());
+        assertFalse(new String(stored, "ISO-8859-1").contains("mvhd"));
+        assertArrayEquals(served, CryptoUtils.decrypt(stored));
+    }
+
+    // J31 gates: a user without the course, then Wi-Fi-only download on mobile data
+    @Test
+    public void downloadNeedsTheCourseAndWifi() {
+        logIn("6");
+        network(ConnectivityManager.TYPE_WIFI);
+        HomeActivity home = AppTestSupport.startAppUntil(HomeActivity.class);
+        CourseDetailsActivity notOwned = open(home, OTHER_COURSE);
+        lessonButton(notOwned, "Définir une classe").performClick();
+        dialogShows("Abonnement annuel requis");
+        notOwned.onBackPressed();
+
+        CourseDetailsActivity owned = open(home, COURSE);
+        network(ConnectivityManager.TYPE_MOBILE);
+        lessonButton(owned, "Recadrer").performClick();
+        dialogShows("Wi-Fi requis");
+        owned.findViewById(R.id.downloadCourse).performClick();
+        tap(ShadowDialog.getLatestDialog(), "Continuer");
+        dialogShows("Wi-Fi requis");
+        assertEquals(0, Realm.getDefaultInstance().where(DownloadedVideo.class).findAll().size());
+    }
+
+    // J31 gate: a guest
+    @Test
+    public void guestIsAskedToLogIn() {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
+        network(ConnectivityManager.TYPE_WIFI);
+        LoginActivity login = AppTestSupport.startAppUntil(LoginActivity.class);
+        login.findViewById(R.id.onBoardingSkipButton).performClick();
+        CourseDetailsActivity details = open(AppTestSupport.next(HomeActivity.class), COURSE);
+
+        lessonButton(details, "Recadrer").performClick();
+        dialogShows("Connexion requise");
+        details.findViewById(R.id.downloadCourse).performClick();
+        dialogShows("Connexion requise");
+    }
+
+    // J31 error path: the server refuses the video; the queue tries twice, then drops the video.
+    @Test
+    public void failedDownloadIsRetriedOnceThenDropped() {
+        AtomicInteger asked = new AtomicInteger();
+        CourseDetailsActivity details = openOwnedCourse();
+        StubServer.videoHandler = name -> !name.equals("612.mp4") || asked.incrementAndGet() == 0;
+        lessonButton(details, "Exposition et contraste").performClick();
+        allowStorage(details);
+
+        waitFor("the second try to fail", () -> asked.get() == 2 && video("612") == null);
+        assertEquals(2, asked.get());
+    }
+
+    // J32
+    @Test
+    public void cancelsARunningDownload() {
+        CountDownLatch gate = new CountDownLatch(1);
+        try {
+            CourseDetailsActivity details = openOwnedCourse();
+            StubServer.videoHandler = name -> gate.await(20, TimeUnit.SECONDS);
+            lessonButton(details, "Recadrer").performClick();
+            allowStorage(details);
+            waitFor("the download to run", () -> video("611") != null
+                    && video("611").getState() == DownloadedVideo.State.DOWNLOADING);
+            File folder = folder(video("611"));
+            assertTrue(folder.exists());
+
+            lessonButton(details, "Recadrer").performClick();
+            tap(ShadowDialog.getLatestDialog(), "Confirmer");
+            waitFor("the video to go", () -> video("611") == null && !folder.exists());
+            assertEquals(0, Realm.getDefaultInstance().where(DownloadedVideo.class).findAll().size());
+        } finally {
+            gate.countDown();
+        }
+    }
+
+    // J33
+    @Test
+    public void deletesADownloadedLesson() {
+        CourseDetailsActivity details = openOwnedCourse();
+        File folder = folder(download(details, "Recadrer", "611"));
+
+        lessonButton(details, "Recadrer").performClick();
+        dialogShows("Supprimer cette vidéo téléchargée ?");
+        tap(ShadowDialog.getLatestDialog(), "Supprimer");
+        assertNull(video("611"));
+        assertFalse(folder.exists());
+    }
+
+    // J34, J37
+    @Test
+    public void downloadsAndDeletesAWholeCourse() {
+        CourseDetailsActivity details = openOwnedCourse();
+        details.findViewById(R.id.downloadCourse).performClick();
+        dialogShows("Télécharger toutes les vidéos de ce cours ?");
+        tap(ShadowDialog.getLatestDialog(), "Continuer");
+        allowStorage(details);
+        waitFor("six lessons", () -> Realm.getDefaultInstance().where(DownloadedVideo.class)
+                .equalTo("_state", DownloadedVideo.State.DOWNLOADED.rawValue()).findAll().size() == 6);
+
+        details.findViewById(R.id.downloadCourse).performClick();
+        dialogShows("Supprimer toutes les vidéos téléchargées de ce cours ?");
+        tap(ShadowDialog.getLatestDialog(), "Supprimer les vidéos");
+        waitFor("the videos to go", () -> Realm.getDefaultInstance().where(DownloadedVideo.class).findAll().size() == 0);
+        assertEquals(0, new File(VideoDownloadQueue.elvaviaFolderPath).list().length);
+    }
+
+    // J35
+    @Test
+    public void playsADownloadedLessonOffline() throws IOException {
+        CourseDetailsActivity details = openOwnedCourse();
+        DownloadedVideo video = download(details, "Exposition et contraste", "612");
+
+        network(null);
+        StubServer.videoHandler = name -> false;
+        lessonRow(details, "Exposition et contraste").performClick();
+        playsFromDisk(details, "612");
+        assertArrayEquals(served, readAll(new VideoDecryptFactory(details, video).createDataSource()));
+    }
+
+    // J36
+    @Test
+    public void downloadsPageShowsSpaceAndDeletes() {
+        logIn("6", "5");
+        network(ConnectivityManager.TYPE_WIFI);
+        HomeActivity home = AppTestSupport.startAppUntil(HomeActivity.class);
+        CourseDetailsActivity details = open(home, COURSE);
+        download(details, "Recadrer", "611");
+        details.onBackPressed();
+        download(open(home, OTHER_COURSE), "Définir une classe", "511");
+
+        ((View) find(home.findViewById(R.id.bottom_navigation), "MES COURS").getParent()).performClick();
+        ((View) find(home.findViewById(R.id.coursesView), "Téléchargés").getParent()).performClick();
+        View courses = home.findViewById(R.id.coursesView);
+        waitFor("the downloads page", () -> first(courses, CourseDownloadedView.class) != null);
+        View page = first(courses, CourseDownloadedView.class);
+        waitFor("the downloaded courses", () -> find(page, COURSE) != null && find(page, OTHER_COURSE) != null);
+        android.support.v7.widget.RecyclerView list = page.findViewById(R.id.recyclerView);
+        list.scrollToPosition(2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        TextView stats = page.findViewById(R.id.useSizeOnAvailable);
+        assertTrue(stats.getText().toString(), stats.getText().toString().matches("4\\.84 Ko utilisés / [0-9.]+ [KMGT]?o disponibles"));
+
+        swipeLeft(find(page, COURSE));
+        tap(ShadowDialog.getLatestDialog(), "Supprimer");
+        waitFor("course 6 to go", () -> find(page, COURSE) == null && video("611") == null);
+        assertNotNull(video("511"));
+
+        find(page, "Supprimer tous les téléchargements").performClick();
+        tap(ShadowDialog.getLatestDialog(), "Supprimer");
+        waitFor("the blank page", () -> find(page, "Aucun téléchargement") != null);
+        assertEquals(0, Realm.getDefaultInstance().where(DownloadedVideo.class).findAll().size());
+    }
+
+    // J38
+    @Test
+    public void queueStopsWithoutNetworkAndGoesOn() {
+        CountDownLatch gate = new CountDownLatch(1);
+        try {
+            CourseDetailsActivity details = openOwnedCourse();
+            StubServer.videoHandler = name -> gate.await(20, TimeUnit.SECONDS);
+            lessonButton(details, "Recadrer").performClick();
+            allowStorage(details);
+            waitFor("the download to run", () -> video("611") != null
+                    && video("611").getState() == DownloadedVideo.State.DOWNLOADING);
+
+            network(null);
+            gate.countDown();
+            waitFor("the stopped download", () -> video("611").getState() == DownloadedVideo.State.FAILED);
+
+            network(ConnectivityManager.TYPE_WIFI);
+            waitFor("the download to go on", () -> video("611").getState() == DownloadedVideo.State.DOWNLOADED);
+        } finally {
+            gate.countDown();
+        }
+    }
+
+    // J59
+    @Test
+    public void migratesOldChunksAtStartAndPlaysThem() throws Exception {
+        logIn("6");
+        network(ConnectivityManager.TYPE_WIFI);
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        DownloadedVideo video = realm.createObject(DownloadedVideo.class, "oldvideo");
+        video.setState(DownloadedVideo.State.DOWNLOADED);
+        video.setUserId("1");
+        video.setCourseId("6");
+        video.setLessonId("611");
+        video.setDownloadUrl("https://127.0.0.6/files/videos/611.mp4");
+        VideoChunk chunk = realm.createObject(VideoChunk.class);
+        chunk.setEnd(served.length);
+        chunk.setData("chunk_0");
+        video.getChunks().add(chunk);
+        realm.commitTransaction();
+        File old = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(),
+                RuntimeEnvironment.getApplication().getPackageName() + "/oldvideo");
+        old.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(old, "chunk_0"))) {
+            out.write(CryptoUtils.encrypt(served, CryptoUtils.iv));
+        }
+
+        HomeActivity home = AppTestSupport.startAppUntil(HomeActivity.class);
+        waitFor("the migration", () -> UserDefaults.getCryptoVersion() == CryptoUtils.updatedCryptoVersion);
+        assertFalse(old.exists());
+        byte[] stored = Files.readAllBytes(new File(folder(video), "chunk_0").toPath());
+        assertArrayEquals(served, CryptoUtils.decrypt(stored, CryptoUtils.newIv));
+
+        StubServer.videoHandler = name -> false;
+        CourseDetailsActivity details = open(home, COURSE);
+        lessonRow(details, "Recadrer").performClick();
+        playsFromDisk(details, "611");
+    }
+
+    // Helpers
+
+    /** Logs in, the user owning the given courses, bought through the server API. */
+    private static void logIn(String... courseIDs) {
+        AppTestSupport.logIn();
+        for (String id : courseIDs) {
+            Object[] answer = new Object[1];
+            CourseManager.purchase(id).subscribe(a -> answer[0] = a, e -> answer[0] = e);
+            waitFor("the purchase", () -> answer[0] != null);
+        }
+        AppTestSupport.logIn();
+    }
+
+    private static CourseDetailsActivity openOwnedCourse() {
+        logIn("6");
+        network(ConnectivityManager.TYPE_WIFI);
+        return open(AppTestSupport.startAppUntil(HomeActivity.class), COURSE);
+    }
+
+    /** Taps the course's card on the home page. */
+    private static CourseDetailsActivity open(HomeActivity home, String title) {
+        View root = home.findViewById(R.id.homeView);
+        waitFor(title, () -> find(root, title) != null);
+        ((View) find(root, title).getParent().getParent()).findViewById(R.id.card_selectable_view).performClick();
+        CourseDetailsActivity details = AppTestSupport.next(CourseDetailsActivity.class);
+        waitFor("the lessons", () -> ((ViewGroup) details.findViewById(R.id.chapters_layout)).getChildCount() > 0);
+        return details;
+    }
+
+    private static View lessonRow(Activity details, String lesson) {
+        return (View) find(details.findViewById(R.id.chapters_view), lesson).getParent().getParent();
+    }
+
+    private static View lessonButton(Activity details, String lesson) {
+        return lessonRow(details, lesson).findViewById(R.id.lesson_download_btn);
+    }
+
+    /** Taps the lesson's download icon, allows storage and waits for the video. */
+    private static DownloadedVideo download(Activity details, String lesson, String lessonID) {
+        lessonButton(details, lesson).performClick();
+        allowStorage(details);
+        waitFor(lesson + " downloaded", () -> video(lessonID) != null
+                && video(lessonID).getState() == DownloadedVideo.State.DOWNLOADED);
+        return video(lessonID);
+    }
+
+    /** Answers the queue's storage permission request as a user who allows it. */
+    private static void allowStorage(Activity details) {
+        if (details.checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
+        ShadowActivity shadow = shadowOf(details);
+        waitFor("the storage permission request", () -> shadow.getLastRequestedPermission() != null);
+        ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
+        shadowOf(details.getApplication()).grantPermissions(request.requestedPermissions);
+        details.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+    }
+
+    private static DownloadedVideo video(String lessonID) {
+        return Realm.getDefaultInstance().where(DownloadedVideo.class).equalTo("lessonId", lessonID).findFirst();
+    }
+
+    private static File folder(DownloadedVideo video) {
+        return new File(VideoDownloadQueue.elvaviaFolderPath, video.getIdentifier());
+    }
+
+    /** The player, with the server refusing videos, opened the lesson and read it to its end. */
+    private static void playsFromDisk(Activity details, String lessonID) {
+        View progress = details.findViewById(R.id.video).findViewById(R.id.progressBar);
+        waitFor("the player", () -> SimpleExoPlayer.getLastOpenedUri() != null
+                && SimpleExoPlayer.getLastOpenedUri().toString().endsWith(lessonID + ".mp4")
+                && progress.getVisibility() != View.VISIBLE);
+        assertEquals("00:04", ((TextView) details.findViewById(R.id.video_text_view_total_time)).getText().toString());
+    }
+
+    private static byte[] readAll(DataSource source) throws IOException {
+        long length = source.open(new DataSpec(null));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[1000];
+        int read;
+        while (out.size() < length && (read = source.read(buffer, 0, buffer.length)) > 0) {
+            out.write(buffer, 0, read);
+        }
+        return out.toByteArray();
+    }
+
+    /** Sets the network and sends the broadcast that Android sends on a change. */
+    private static void network(Integer type) {
+        AppTestSupport.setNetwork(type);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void swipeLeft(View inCard) {
+        View card = inCard;
+        while (!(card instanceof com.elvavia.android2.UI.Utils.CourseHorizontalCardView)) {
+            card = (View) card.getParent();
+        }
+        float width = card.getWidth();
+        long now = SystemClock.uptimeMillis();
+        card.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, width - 5, 10, 0));
+        card.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 5, 10, 0));
+        card.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private static void dialogShows(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog", dialog);
+        List<String> texts = new ArrayList<>();
+        texts(dialog.getWindow().getDecorView(), texts);
+        assertTrue(texts.toString(), texts.contains(text));
+    }
+
+    private static void tap(Dialog dialog, String text) {
+        View view = find(dialog.getWindow().getDecorView(), text);
+        assertNotNull(text, view);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private static void texts(View view, List<String> texts) {
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    private static View first(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = first(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The first shown view whose text is the given one. */
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
