@@ -1,6 +1,7 @@
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -82,12 +83,20 @@ public final class StubServer {
 
     private static HttpsServer server;
 
+    /**
+     * The system property under which the running server is kept: each Robolectric sandbox loads
+     * its own copy of this class, and a sandbox that starts the server takes the port over.
+     */
+    private static final String RUNNING = "stubserver.running";
+
     private StubServer() {
     }
 
-    /** Starts the server once per JVM; later calls do nothing. */
+    /** Starts the server once per JVM and class loader; later calls do nothing. */
     public static synchronized void start() {
-        if (server != null) return;
+        Object running = System.getProperties().get(RUNNING);
+        if (server != null && running == server) return;
+        if (running instanceof HttpServer) ((HttpServer) running).stop(0);
         try {
             reset();
             KeyStore keyStore = KeyStore.getInstance("PKCS12");
@@ -108,6 +117,7 @@ public final class StubServer {
             }));
             s.start();
             server = s;
+            System.getProperties().put(RUNNING, s);
         } catch (IOException | java.security.GeneralSecurityException e) {
             throw new IllegalStateException("Stub server failed to start on " + host() + ":443", e);
         }

@@ -7,17 +7,20 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elvavia.android2.Business.Managers.CourseManager;
+import com.elvavia.android2.Business.Network.HTTPClient;
 import com.elvavia.android2.Model.DownloadedVideo;
 import com.elvavia.android2.Model.VideoChunk;
 import com.elvavia.android2.UI.Activities.CourseDetails.CourseDetailsActivity;
 import com.elvavia.android2.UI.Activities.Home.HomeActivity;
 import com.elvavia.android2.UI.Activities.OnBoarding.LoginActivity;
+import com.elvavia.android2.UI.Utils.CourseHorizontalCardView;
 import com.elvavia.android2.UI.Views.Courses.CourseDownloadedView;
 import com.elvavia.android2.Utils.UserDefaults;
 import com.elvavia.android2.Utils.Video.CryptoUtils;
@@ -54,6 +57,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import io.realm.Realm;
+import io.realm.RealmQuery;
 import stubserver.StubServer;
 
 import static com.elvavia.android2.AppTestSupport.waitFor;
@@ -87,6 +91,11 @@ public class DownloadJobsTest {
         for (Object subscriber : new ArrayList<>(((Map<?, ?>) field.get(EventBus.getDefault())).keySet())) {
             EventBus.getDefault().unregister(subscriber);
         }
+        // ButterKnife ignores clicks until a Runnable that it posts has run; a test that ended
+        // before it ran (Robolectric clears the looper between tests) would leave clicks off.
+        field = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
+        field.setAccessible(true);
+        field.setBoolean(null, true);
     }
 
     /** Runs what the last clicks posted (ButterKnife enables its clicks again that way). */
@@ -128,7 +137,7 @@ public class DownloadJobsTest {
         owned.findViewById(R.id.downloadCourse).performClick();
         tap(ShadowDialog.getLatestDialog(), "Continuer");
         dialogShows("Wi-Fi requis");
-        assertEquals(0, Realm.getDefaultInstance().where(DownloadedVideo.class).findAll().size());
+        assertEquals(0, videos(null));
     }
 
     // J31 gate: a guest
@@ -151,7 +160,13 @@ public class DownloadJobsTest {
     public void failedDownloadIsRetriedOnceThenDropped() {
         AtomicInteger asked = new AtomicInteger();
         CourseDetailsActivity details = openOwnedCourse();
-        StubServer.videoHandler = name -> !name.equals("612.mp4") || asked.incrementAndGet() == 0;
+        StubServer.videoHandler = name -> {
+            if (!name.equals("612.mp4")) {
+                return true;
+            }
+            asked.incrementAndGet();
+            return false;
+        };
         lessonButton(details, "Exposition et contraste").performClick();
         allowStorage(details);
 
@@ -176,7 +191,7 @@ public class DownloadJobsTest {
             lessonButton(details, "Recadrer").performClick();
             tap(ShadowDialog.getLatestDialog(), "Confirmer");
             waitFor("the video to go", () -> video("611") == null && !folder.exists());
-            assertEquals(0, Realm.getDefaultInstance().where(DownloadedVideo.class).findAll().size());
+            assertEquals(0, videos(null));
         } finally {
             gate.countDown();
         }
@@ -203,14 +218,35 @@ public class DownloadJobsTest {
         dialogShows("Télécharger toutes les vidéos de ce cours ?");
         tap(ShadowDialog.getLatestDialog(), "Continuer");
         allowStorage(details);
-        waitFor("six lessons", () -> Realm.getDefaultInstance().where(DownloadedVideo.class)
-                .equalTo("_state", DownloadedVideo.State.DOWNLOADED.rawValue()).findAll().size() == 6);
+        waitFor("six lessons", () -> videos(DownloadedVideo.State.DOWNLOADED) == 6);
 
         details.findViewById(R.id.downloadCourse).performClick();
         dialogShows("Supprimer toutes les vidéos téléchargées de ce cours ?");
         tap(ShadowDialog.getLatestDialog(), "Supprimer les vidéos");
-        waitFor("the videos to go", () -> Realm.getDefaultInstance().where(DownloadedVideo.class).findAll().size() == 0);
+        waitFor("the videos to go", () -> videos(null) == 0);
         assertEquals(0, new File(VideoDownloadQueue.elvaviaFolderPath).list().length);
+    }
+
+    // J34: a course partly downloaded offers to resume; running downloads can be interrupted.
+    @Test
+    public void resumesThenInterruptsACourseDownload() {
+        CountDownLatch gate = new CountDownLatch(1);
+        try {
+            CourseDetailsActivity details = openOwnedCourse();
+            download(details, "Recadrer", "611");
+            StubServer.videoHandler = name -> gate.await(20, TimeUnit.SECONDS);
+            details.findViewById(R.id.downloadCourse).performClick();
+            tap(ShadowDialog.getLatestDialog(), "Reprendre les téléchargements");
+            waitFor("the other lessons queued, one running", () -> videos(null) == 6
+                    && videos(DownloadedVideo.State.DOWNLOADING) == 1);
+
+            details.findViewById(R.id.downloadCourse).performClick();
+            tap(ShadowDialog.getLatestDialog(), "Interrompre");
+            waitFor("the queued lessons to go", () -> videos(null) == 1);
+            assertEquals(DownloadedVideo.State.DOWNLOADED, video("611").getState());
+        } finally {
+            gate.countDown();
+        }
     }
 
     // J35
@@ -243,8 +279,7 @@ public class DownloadJobsTest {
         waitFor("the downloads page", () -> first(courses, CourseDownloadedView.class) != null);
         View page = first(courses, CourseDownloadedView.class);
         waitFor("the downloaded courses", () -> find(page, COURSE) != null && find(page, OTHER_COURSE) != null);
-        android.support.v7.widget.RecyclerView list = page.findViewById(R.id.recyclerView);
-        list.scrollToPosition(2);
+        ((RecyclerView) page.findViewById(R.id.recyclerView)).scrollToPosition(2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         TextView stats = page.findViewById(R.id.useSizeOnAvailable);
         assertTrue(stats.getText().toString(), stats.getText().toString().matches("4\\.84 Ko utilisés / [0-9.]+ [KMGT]?o disponibles"));
@@ -257,7 +292,7 @@ public class DownloadJobsTest {
         find(page, "Supprimer tous les téléchargements").performClick();
         tap(ShadowDialog.getLatestDialog(), "Supprimer");
         waitFor("the blank page", () -> find(page, "Aucun téléchargement") != null);
-        assertEquals(0, Realm.getDefaultInstance().where(DownloadedVideo.class).findAll().size());
+        assertEquals(0, videos(null));
     }
 
     // J38
@@ -295,7 +330,7 @@ public class DownloadJobsTest {
         video.setUserId("1");
         video.setCourseId("6");
         video.setLessonId("611");
-        video.setDownloadUrl("https://127.0.0.6/files/videos/611.mp4");
+        video.setDownloadUrl(HTTPClient.baseUrl + "files/videos/611.mp4");
         VideoChunk chunk = realm.createObject(VideoChunk.class);
         chunk.setEnd(served.length);
         chunk.setData("chunk_0");
@@ -383,6 +418,12 @@ public class DownloadJobsTest {
         return Realm.getDefaultInstance().where(DownloadedVideo.class).equalTo("lessonId", lessonID).findFirst();
     }
 
+    /** The number of videos, or of those in the given state. */
+    private static int videos(DownloadedVideo.State state) {
+        RealmQuery<DownloadedVideo> query = Realm.getDefaultInstance().where(DownloadedVideo.class);
+        return (state == null ? query : query.equalTo("_state", state.rawValue())).findAll().size();
+    }
+
     private static File folder(DownloadedVideo video) {
         return new File(VideoDownloadQueue.elvaviaFolderPath, video.getIdentifier());
     }
@@ -416,7 +457,7 @@ public class DownloadJobsTest {
 
     private static void swipeLeft(View inCard) {
         View card = inCard;
-        while (!(card instanceof com.elvavia.android2.UI.Utils.CourseHorizontalCardView)) {
+        while (!(card instanceof CourseHorizontalCardView)) {
             card = (View) card.getParent();
         }
         float width = card.getWidth();
