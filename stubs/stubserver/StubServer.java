@@ -92,7 +92,7 @@ public final class StubServer {
     private StubServer() {
     }
 
-    /** Starts the server once per JVM and class loader; later calls do nothing. */
+    /** Starts the server, or takes it over from another sandbox; later calls do nothing. */
     public static synchronized void start() {
         Object running = System.getProperties().get(RUNNING);
         if (server != null && running == server) return;
