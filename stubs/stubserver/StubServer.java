@@ -2,6 +2,7 @@
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -45,6 +46,16 @@ public final class StubServer {
         Reply charge(Map<String, String> params);
     }
 
+    /**
+     * Decides, before the answer, whether a video file is served: false gives a 404. It may also
+     * wait, which holds a download or a stream in progress. The server's own handler serves every
+     * video; only a test may install another one.
+     */
+    public interface VideoHandler {
+        /** name is the file name, e.g. "611.mp4". */
+        boolean serve(String name) throws InterruptedException;
+    }
+
     /** An HTTP status with its JSON body. */
     public static final class Reply {
         public final int status;
@@ -62,18 +73,31 @@ public final class StubServer {
     /** Set back to DECLINE by reset(). */
     public static ChargeHandler chargeHandler = DECLINE;
 
+    public static final VideoHandler SERVE = name -> true;
+
+    /** Set back to SERVE by reset(). */
+    public static volatile VideoHandler videoHandler = SERVE;
+
     static final String DATA = "stubs/data/";
     private static final String KEYSTORE = "target/stub.p12";
     private static final char[] PASSWORD = "changeit".toCharArray();
 
     private static HttpsServer server;
 
+    /**
+     * The system property under which the running server is kept: each Robolectric sandbox loads
+     * its own copy of this class, and a sandbox that starts the server takes the port over.
+     */
+    private static final String RUNNING = "stubserver.running";
+
     private StubServer() {
     }
 
-    /** Starts the server once per JVM; later calls do nothing. */
+    /** Starts the server, or takes it over from another sandbox; later calls do nothing. */
     public static synchronized void start() {
-        if (server != null) return;
+        Object running = System.getProperties().get(RUNNING);
+        if (server != null && running == server) return;
+        if (running instanceof HttpServer) ((HttpServer) running).stop(0);
         try {
             reset();
             KeyStore keyStore = KeyStore.getInstance("PKCS12");
@@ -94,12 +118,16 @@ public final class StubServer {
             }));
             s.start();
             server = s;
+            System.getProperties().put(RUNNING, s);
         } catch (IOException | java.security.GeneralSecurityException e) {
             throw new IllegalStateException("Stub server failed to start on " + host() + ":443", e);
         }
     }
 
-    /** Reloads the data file and forgets users, tokens, Stripe objects and the charge handler. */
+    /**
+     * Reloads the data file and forgets users, tokens, Stripe objects and the charge and video
+     * handlers.
+     */
     public static synchronized void reset() {
         try {
             String text = new String(Files.readAllBytes(Paths.get(DATA, "catalog.json")), StandardCharsets.UTF_8);
@@ -108,6 +136,7 @@ public final class StubServer {
             MobileApi.load(catalog);
             StripeApi.reset();
             chargeHandler = DECLINE;
+            videoHandler = SERVE;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -202,7 +231,7 @@ public final class StubServer {
         byte[] body = null;
         String type = null;
         String[] parts = path.split("/");
-        if (parts.length == 2 && parts[0].equals("videos") && parts[1].endsWith(".mp4")) {
+        if (parts.length == 2 && parts[0].equals("videos") && parts[1].endsWith(".mp4") && serveVideo(parts[1])) {
             body = Files.readAllBytes(Paths.get(DATA, "lesson.mp4"));
             type = "video/mp4";
         } else if (parts.length == 2 && parts[0].equals("images") && parts[1].matches("[\\w-]+\\.png")
@@ -244,6 +273,15 @@ public final class StubServer {
         byte[] part = new byte[end - start + 1];
         System.arraycopy(body, start, part, 0, part.length);
         send(ex, 206, type, part);
+    }
+
+    private static boolean serveVideo(String name) {
+        try {
+            return videoHandler.serve(name);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return false;
+        }
     }
 
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
