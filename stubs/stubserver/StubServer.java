@@ -2,7 +2,6 @@
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -84,20 +83,12 @@ public final class StubServer {
 
     private static HttpsServer server;
 
-    /**
-     * The system property under which the running server is kept: each Robolectric sandbox loads
-     * its own copy of this class, and a sandbox that starts the server takes the port over.
-     */
-    private static final String RUNNING = "stubserver.running";
-
     private StubServer() {
     }
 
-    /** Starts the server, or takes it over from another sandbox; later calls do nothing. */
+    /** Starts the server once per JVM; later calls do nothing. */
     public static synchronized void start() {
-        Object running = System.getProperties().get(RUNNING);
-        if (server != null && running == server) return;
-        if (running instanceof HttpServer) ((HttpServer) running).stop(0);
+        if (server != null) return;
         try {
             reset();
             KeyStore keyStore = KeyStore.getInstance("PKCS12");
@@ -118,7 +109,6 @@ public final class StubServer {
             }));
             s.start();
             server = s;
-            System.getProperties().put(RUNNING, s);
         } catch (IOException | java.security.GeneralSecurityException e) {
             throw new IllegalStateException("Stub server failed to start on " + host() + ":443", e);
         }

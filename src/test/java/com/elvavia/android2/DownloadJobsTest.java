@@ -30,12 +30,9 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
 
-import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,13 +42,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -73,7 +68,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Downloads for offline viewing (J31-J38) and the crypto migration (J59), from the course page of
  * course 6, which the user owns (bought through the server API in setup: buying is not tested here).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class DownloadJobsTest {
 
     private static final String COURSE = "Retouche photo essentielle";
@@ -83,25 +78,9 @@ public class DownloadJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        AppTestSupport.forgetEarlierActivities();
         AppTestSupport.freshServer();
         served = Files.readAllBytes(Paths.get("stubs/data/lesson.mp4"));
-        // Activities of earlier tests are never destroyed: drop their EventBus registrations.
-        Field field = EventBus.class.getDeclaredField("typesBySubscriber");
-        field.setAccessible(true);
-        for (Object subscriber : new ArrayList<>(((Map<?, ?>) field.get(EventBus.getDefault())).keySet())) {
-            EventBus.getDefault().unregister(subscriber);
-        }
-        // ButterKnife ignores clicks until a Runnable that it posts has run; a test that ended
-        // before it ran (Robolectric clears the looper between tests) would leave clicks off.
-        field = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
-        field.setAccessible(true);
-        field.setBoolean(null, true);
-    }
-
-    /** Runs what the last clicks posted (ButterKnife enables its clicks again that way). */
-    @After
-    public void tearDown() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     // J31
