@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import com.elvavia.android2.Business.Managers.ConfigurationManager;
 import com.elvavia.android2.Business.Managers.UserManager;
 import com.elvavia.android2.Business.Network.JSONParser;
+import com.facebook.login.LoginManager;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
 
@@ -154,8 +155,8 @@ public final class AppTestSupport {
 
     /**
      * Unregisters from EventBus the activities of earlier tests (Robolectric never stops them) and
-     * gives the app fresh Firebase Auth and Database stand-ins, so that they no longer receive
-     * events, sign-in or data changes. ButterKnife's click debouncing is switched back on, in case
+     * gives the app fresh Firebase Auth, Firebase Database and Facebook login stand-ins, so that
+     * they no longer receive events, sign-in or data changes. ButterKnife's click debouncing is switched back on, in case
      * an earlier test ended before the looper ran its re-enabling. Call it before the test starts
      * any activity.
      */
@@ -167,7 +168,7 @@ public final class AppTestSupport {
             for (Object subscriber : new ArrayList<>(((Map<Object, ?>) subscribers.get(EventBus.getDefault())).keySet())) {
                 EventBus.getDefault().unregister(subscriber);
             }
-            for (Class<?> standIn : new Class<?>[]{FirebaseAuth.class, FirebaseDatabase.class}) {
+            for (Class<?> standIn : new Class<?>[]{FirebaseAuth.class, FirebaseDatabase.class, LoginManager.class}) {
                 Field instance = standIn.getDeclaredField("instance");
                 instance.setAccessible(true);
                 instance.set(null, null);
