@@ -62,6 +62,14 @@ public class AppStartTest {
         assertEquals(LoginActivity.class.getSimpleName(), screens.get(screens.size() - 1));
     }
 
+    @Test
+    public void serverAskingForLoginOpensLogin() {
+        AppTestSupport.forgetEarlierActivities();
+        // HTTPClient sends this on a 403, or a 412, away from the login URL.
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.elvavia.broadcast.display_login"));
+        assertEquals(LoginActivity.class.getName(), AppTestSupport.nextStartedIntent().getComponent().getClassName());
+    }
+
     private static void show(Activity activity, int number) throws IOException {
         View root = activity.getWindow().getDecorView();
         List<String> texts = new ArrayList<>();
