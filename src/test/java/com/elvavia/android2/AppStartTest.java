@@ -51,7 +51,7 @@ public class AppStartTest {
             show(activity, screens.size());
             Intent next = null;
             try {
-                next = AppTestSupport.nextStartedIntent();
+                next = AppTestSupport.nextStartedIntent(5000);
             } catch (AssertionError nothingStarted) {
                 // The start ends on the first screen that starts no other.
             }

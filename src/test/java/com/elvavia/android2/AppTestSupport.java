@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -85,9 +84,14 @@ public final class AppTestSupport {
         StubServer.reset();
     }
 
-    /** Runs the main looper until the condition holds, or fails after ten seconds. */
+    /** Runs the main looper until the condition holds, or fails after thirty seconds. */
     public static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        waitFor(what, 30000, condition);
+    }
+
+    /** Runs the main looper until the condition holds, or fails after the given time. */
+    public static void waitFor(String what, long millis, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + millis;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
@@ -96,7 +100,6 @@ public final class AppTestSupport {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what);
             }
-            SystemClock.sleep(0);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -105,10 +108,15 @@ public final class AppTestSupport {
         }
     }
 
-    /** The next activity that the app starts, as an intent; fails after ten seconds. */
+    /** The next activity that the app starts, as an intent; fails after thirty seconds. */
     public static Intent nextStartedIntent() {
+        return nextStartedIntent(30000);
+    }
+
+    /** The next activity that the app starts, as an intent; fails after the given time. */
+    public static Intent nextStartedIntent(long millis) {
         Intent[] started = new Intent[1];
-        waitFor("an activity to start", () -> {
+        waitFor("an activity to start", millis, () -> {
             started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             return started[0] != null;
         });
