@@ -360,7 +360,7 @@ final class MobileApi {
 
     /**
      * A course as the app reads it, with the user's liked, progress, completed and locked; with
-     * details, also its chapters and lessons (with seen and absolute video URLs).
+     * details, also its chapters and lessons (with seen and absolute video URLs, one per quality).
      */
     private static Map<String, Object> course(Map<String, Object> c, User user, boolean details) {
         Map<String, Object> o = new LinkedHashMap<>();
@@ -383,7 +383,8 @@ final class MobileApi {
                 String video = StubServer.base() + "files/videos/" + lessonID + ".mp4";
                 lessons.add(obj("identifier", lessonID, "order", ++lessonOrder, "title", lesson.get("title"),
                         "seen", isSeen, "duration", duration,
-                        "video_sd_url", video, "video_md_url", video, "video_hd_url", video));
+                        "video_sd_url", video + "?quality=sd", "video_md_url", video + "?quality=md",
+                        "video_hd_url", video + "?quality=hd"));
             }
             chapters.add(obj("identifier", chapter.get("identifier"), "title", chapter.get("title"),
                     "order", ++chapterOrder, "lessons", lessons));

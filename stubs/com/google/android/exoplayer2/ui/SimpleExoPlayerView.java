@@ -30,6 +30,10 @@ public class SimpleExoPlayerView extends FrameLayout {
         this.player = player;
     }
 
+    public SimpleExoPlayer getPlayer() {
+        return player;
+    }
+
     /**
      * The stand-in has no controller to show or hide.
      */

@@ -529,6 +529,10 @@ public class CourseDetailsActivity extends AppCompatActivity implements TabLayou
                             detailsPagerAdapter.addView(recommendedCoursesView);
                         }
                     } else {
+                        // The reviews hidden by a change that came before them are shown again.
+                        if (reviewView.getVisibility() == View.GONE && mCourse.getReviews() != null && mCourse.getReviews().size() != 0) {
+                            reviewView.setVisibility(View.VISIBLE);
+                        }
                         if (recommendedCoursesView.getVisibility() == View.GONE && mCourse.getSuggestions() != null && mCourse.getSuggestions().size() != 0) {
                             recommendedCoursesView.setVisibility(View.VISIBLE);
                         }
