@@ -17,22 +17,27 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.elvavia.android2.Business.Managers.CourseManager;
 import com.elvavia.android2.Business.Managers.UserManager;
 import com.elvavia.android2.UI.Activities.CourseDetails.CourseDetailsActivity;
 import com.elvavia.android2.UI.Activities.CourseDetails.MoreDetailsActivity;
 import com.elvavia.android2.UI.Activities.Home.HomeActivity;
 import com.elvavia.android2.UI.Activities.OnBoarding.LoginActivity;
+import com.elvavia.android2.UI.Activities.Search.ResultsActivity;
+import com.elvavia.android2.UI.Views.Courses.CourseFavoriteView;
 import com.elvavia.android2.UI.Views.Details.ChapterLessonView;
 import com.elvavia.android2.Utils.UserDefaults;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -57,7 +62,7 @@ import static org.robolectric.Shadows.shadowOf;
  * description, reviews, recommended courses, the favourite heart and the lesson player, on the
  * stand-in server and the player stand-in (lesson videos last 4 s).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class CourseDetailsJobsTest {
 
     private static final String BASICS = "Tableur : les bases";
@@ -65,11 +70,21 @@ public class CourseDetailsJobsTest {
     private static final String JAVA_OBJECTS = "Java : programmation objet";
 
     private ActivityController<CourseDetailsActivity> controller;
+    private final List<Activity> opened = new ArrayList<>();
 
     @Before
     public void setUp() {
+        AppTestSupport.forgetEarlierActivities();
         AppTestSupport.freshServer();
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo());
+    }
+
+    /** Pauses the details pages, which releases their players, so no late player event reaches the next test. */
+    @After
+    public void tearDown() {
+        for (Activity activity : opened) {
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        }
     }
 
     @Test
@@ -123,6 +138,7 @@ public class CourseDetailsJobsTest {
         tap(cardOf(card).findViewById(R.id.card_selectable_view));
 
         CourseDetailsActivity other = AppTestSupport.next(CourseDetailsActivity.class);
+        opened.add(other);
         AppTestSupport.waitFor("its lessons", () -> lessonRows(other).size() == 6);
         assertEquals(PIVOT, text(other, R.id.titleCourse));
     }
@@ -131,8 +147,7 @@ public class CourseDetailsJobsTest {
     public void heartAddsAndRemovesFavouriteOnServer() {
         AppTestSupport.logIn();
         HomeActivity home = AppTestSupport.startAppUntil(HomeActivity.class);
-        CheckBox homeHeart = cardOf(waitForText(home.getWindow().getDecorView(), JAVA_OBJECTS)).findViewById(R.id.course_liked);
-        tap(homeHeart);
+        tap(heartOf(waitForText(home.getWindow().getDecorView(), JAVA_OBJECTS)));
         AppTestSupport.waitFor("course 5 in the server's favourites", () -> favourites().contains("\"identifier\":\"5\""));
 
         CourseDetailsActivity details = openFromHome(home, BASICS);
@@ -147,6 +162,28 @@ public class CourseDetailsJobsTest {
         assertFalse(heart.isChecked());
         AppTestSupport.waitFor("course 1 out of the server's favourites", () -> !favourites().contains("\"identifier\":\"1\""));
         assertTrue(favourites().contains("\"identifier\":\"5\""));
+    }
+
+    @Test
+    public void heartOnResultAndMyCoursesCardsFollowsTheServer() {
+        AppTestSupport.logIn();
+        HomeActivity home = AppTestSupport.startAppUntil(HomeActivity.class);
+        ((AHBottomNavigation) home.findViewById(R.id.bottom_navigation)).getViewAtPosition(1).performClick();
+        tap(home.findViewById(R.id.seeAll));
+        ResultsActivity results = AppTestSupport.next(ResultsActivity.class);
+        // The results show 500 ms after the server's answer.
+        AppTestSupport.waitFor("the results", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return find(results.getWindow().getDecorView(), JAVA_OBJECTS) != null;
+        });
+        tap(heartOf(find(results.getWindow().getDecorView(), JAVA_OBJECTS)));
+        AppTestSupport.waitFor("course 5 in the server's favourites", () -> favourites().contains("\"identifier\":\"5\""));
+
+        View page = MyCoursesJobsTest.page(MyCoursesJobsTest.myCourses(home), CourseFavoriteView.class);
+        CheckBox heart = heartOf(waitForText(page, JAVA_OBJECTS));
+        assertTrue(heart.isChecked());
+        tap(heart);
+        AppTestSupport.waitFor("course 5 out of the server's favourites", () -> !favourites().contains("\"identifier\":\"5\""));
     }
 
     @Test
@@ -270,7 +307,8 @@ public class CourseDetailsJobsTest {
         AppTestSupport.waitFor("lesson 112", () -> SimpleExoPlayer.getLastOpenedUri().toString().contains("/112.mp4"));
         tap(details.findViewById(R.id.button_previous));
         AppTestSupport.waitFor("lesson 111", () -> SimpleExoPlayer.getLastOpenedUri().toString().contains("/111.mp4"));
-        AppTestSupport.waitFor("playing", () -> player(details).getPlayWhenReady());
+        waitForPlayerReady(details);
+        assertTrue(player(details).getPlayWhenReady());
 
         // At the end of a lesson the next one plays.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
@@ -340,6 +378,7 @@ public class CourseDetailsJobsTest {
         CourseDetailsActivity details = openFromHome(AppTestSupport.startAppUntil(HomeActivity.class), BASICS);
         TabLayout tabs = details.findViewById(R.id.tabLayoutDetails);
         ViewPager pager = details.findViewById(R.id.pagerDetailsCourse);
+        View heart = details.findViewById(R.id.course_liked);
 
         // The reviews and suggestions tabs come with their data.
         AppTestSupport.waitFor("four tabs", () -> tabs.getTabCount() == 4 && pager.getAdapter().getCount() == 4);
@@ -349,17 +388,20 @@ public class CourseDetailsJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, pager.getCurrentItem());
         assertEquals("Claire Dubois", text(pager.getChildAt(1), R.id.authorContent).trim());
+        tabs.getTabAt(3).select();
+        tap(heartOf(waitForText(pager, PIVOT)));
+        AppTestSupport.waitFor("course 2 in the server's favourites", () -> favourites().contains("\"identifier\":\"2\""));
 
         waitForPlayerReady(details);
         View video = details.findViewById(R.id.video);
         tap(details.findViewById(R.id.video_fullscreen_btn));
-        assertEquals(View.GONE, details.findViewById(R.id.course_liked).getVisibility());
+        assertEquals(View.GONE, heart.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertEquals(details.getResources().getDisplayMetrics().heightPixels, video.getLayoutParams().height);
 
         details.onBackPressed();
         assertFalse(details.isFinishing());
-        assertEquals(View.VISIBLE, details.findViewById(R.id.course_liked).getVisibility());
+        assertEquals(View.VISIBLE, heart.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertEquals(details.getResources().getDisplayMetrics().widthPixels * 9 / 16, video.getLayoutParams().height);
     }
@@ -393,6 +435,7 @@ public class CourseDetailsJobsTest {
         } else {
             details = AppTestSupport.next(CourseDetailsActivity.class);
         }
+        opened.add(details);
         AppTestSupport.waitFor("the lessons", () -> lessonRows(details).size() == 6);
         return details;
     }
@@ -404,6 +447,14 @@ public class CourseDetailsJobsTest {
             card = (View) card.getParent();
         }
         return card;
+    }
+
+    private static CheckBox heartOf(View inCard) {
+        View card = inCard;
+        while (card.findViewById(R.id.course_liked) == null) {
+            card = (View) card.getParent();
+        }
+        return card.findViewById(R.id.course_liked);
     }
 
     private static void waitForPlayerReady(CourseDetailsActivity details) {
