@@ -22,6 +22,8 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.elvavia.android2.Business.Managers.CourseManager;
 import com.elvavia.android2.Business.Managers.UserManager;
+import com.elvavia.android2.Business.Network.HTTPClient;
+import com.elvavia.android2.Model.Course;
 import com.elvavia.android2.UI.Activities.CourseDetails.CourseDetailsActivity;
 import com.elvavia.android2.UI.Activities.CourseDetails.MoreDetailsActivity;
 import com.elvavia.android2.UI.Activities.Home.HomeActivity;
@@ -44,11 +46,18 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import okhttp3.OkHttpClient;
 import rx.Observable;
 
 import static org.junit.Assert.assertEquals;
@@ -79,12 +88,19 @@ public class CourseDetailsJobsTest {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo());
     }
 
-    /** Pauses the details pages, which releases their players, so no late player event reaches the next test. */
+    /**
+     * Pauses the details pages, which releases their players, and lets the requests still running
+     * end, so that no late player event or answer reaches the next test's store.
+     */
     @After
-    public void tearDown() {
+    public void tearDown() throws ReflectiveOperationException {
         for (Activity activity : opened) {
             InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
         }
+        Field field = HTTPClient.class.getDeclaredField("client");
+        field.setAccessible(true);
+        OkHttpClient client = (OkHttpClient) field.get(HTTPClient.getInstance());
+        AppTestSupport.waitFor("the running requests", () -> client.dispatcher().runningCallsCount() == 0);
     }
 
     @Test
@@ -148,20 +164,18 @@ public class CourseDetailsJobsTest {
         AppTestSupport.logIn();
         HomeActivity home = AppTestSupport.startAppUntil(HomeActivity.class);
         tap(heartOf(waitForText(home.getWindow().getDecorView(), JAVA_OBJECTS)));
-        AppTestSupport.waitFor("course 5 in the server's favourites", () -> favourites().contains("\"identifier\":\"5\""));
+        awaitFavourites("5");
 
         CourseDetailsActivity details = openFromHome(home, BASICS);
         CheckBox heart = details.findViewById(R.id.course_liked);
         assertFalse(heart.isChecked());
         tap(heart);
         assertTrue(heart.isChecked());
-        AppTestSupport.waitFor("course 1 in the server's favourites", () -> favourites().contains("\"identifier\":\"1\""));
-        AppTestSupport.waitFor("the stored favourites", () -> UserManager.currentUser().getFavorites().size() == 2);
+        awaitFavourites("1", "5");
 
         tap(heart);
         assertFalse(heart.isChecked());
-        AppTestSupport.waitFor("course 1 out of the server's favourites", () -> !favourites().contains("\"identifier\":\"1\""));
-        assertTrue(favourites().contains("\"identifier\":\"5\""));
+        awaitFavourites("5");
     }
 
     @Test
@@ -177,13 +191,13 @@ public class CourseDetailsJobsTest {
             return find(results.getWindow().getDecorView(), JAVA_OBJECTS) != null;
         });
         tap(heartOf(find(results.getWindow().getDecorView(), JAVA_OBJECTS)));
-        AppTestSupport.waitFor("course 5 in the server's favourites", () -> favourites().contains("\"identifier\":\"5\""));
+        awaitFavourites("5");
 
         View page = MyCoursesJobsTest.page(MyCoursesJobsTest.myCourses(home), CourseFavoriteView.class);
         CheckBox heart = heartOf(waitForText(page, JAVA_OBJECTS));
         assertTrue(heart.isChecked());
         tap(heart);
-        AppTestSupport.waitFor("course 5 out of the server's favourites", () -> !favourites().contains("\"identifier\":\"5\""));
+        awaitFavourites();
     }
 
     @Test
@@ -390,7 +404,7 @@ public class CourseDetailsJobsTest {
         assertEquals("Claire Dubois", text(pager.getChildAt(1), R.id.authorContent).trim());
         tabs.getTabAt(3).select();
         tap(heartOf(waitForText(pager, PIVOT)));
-        AppTestSupport.waitFor("course 2 in the server's favourites", () -> favourites().contains("\"identifier\":\"2\""));
+        awaitFavourites("2");
 
         waitForPlayerReady(details);
         View video = details.findViewById(R.id.video);
@@ -487,8 +501,24 @@ public class CourseDetailsJobsTest {
         return find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label);
     }
 
-    private static String favourites() {
-        return server(UserManager.fetchUserCourses(UserManager.UserCoursesType.FAVORITES));
+    /**
+     * Waits until the server's favourites, and the app's stored copy that it fetches again 800 ms
+     * after each change, are these courses.
+     */
+    private static void awaitFavourites(String... courses) {
+        Set<String> wanted = new TreeSet<>(Arrays.asList(courses));
+        AppTestSupport.waitFor("the favourites " + wanted, () -> {
+            Set<String> server = new TreeSet<>();
+            Matcher ids = Pattern.compile("\"identifier\":\"(\\d+)\"").matcher(server(UserManager.fetchUserCourses(UserManager.UserCoursesType.FAVORITES)));
+            while (ids.find()) {
+                server.add(ids.group(1));
+            }
+            Set<String> stored = new TreeSet<>();
+            for (Course course : UserManager.currentUser().getFavorites()) {
+                stored.add(course.getIdentifier());
+            }
+            return server.equals(wanted) && stored.equals(wanted);
+        });
     }
 
     private static boolean lessonSeenOnServer(String lesson) {
