@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
@@ -13,7 +14,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import com.elvavia.android2.Business.Managers.ConfigurationManager;
 import com.elvavia.android2.Business.Managers.UserManager;
+import com.elvavia.android2.Business.Network.HTTPClient;
 import com.elvavia.android2.Business.Network.JSONParser;
+import com.elvavia.android2.Business.Network.StripeHTTPClient;
 import com.facebook.login.LoginManager;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.FirebaseDatabase;
@@ -25,7 +28,11 @@ import org.greenrobot.eventbus.EventBus;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicReference;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -105,6 +112,22 @@ public final class AppTestSupport {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /**
+     * Waits until the requests that the app sent to the servers and its background tasks (such as
+     * downloads) have ended, with what they post to the main looper (AppTestRunner calls it after
+     * each test).
+     */
+    public static void finishRequests() throws ReflectiveOperationException {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor("the app's background tasks", () -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+        for (Object http : new Object[]{HTTPClient.getInstance(), StripeHTTPClient.getInstance()}) {
+            Field field = http.getClass().getDeclaredField("client");
+            field.setAccessible(true);
+            Dispatcher dispatcher = ((OkHttpClient) field.get(http)).dispatcher();
+            waitFor("the app's requests", () -> dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() == 0);
         }
     }
 

@@ -22,7 +22,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.elvavia.android2.Business.Managers.CourseManager;
 import com.elvavia.android2.Business.Managers.UserManager;
-import com.elvavia.android2.Business.Network.HTTPClient;
 import com.elvavia.android2.Model.Course;
 import com.elvavia.android2.UI.Activities.CourseDetails.CourseDetailsActivity;
 import com.elvavia.android2.UI.Activities.CourseDetails.MoreDetailsActivity;
@@ -46,7 +45,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,7 +55,6 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import okhttp3.OkHttpClient;
 import rx.Observable;
 
 import static org.junit.Assert.assertEquals;
@@ -89,18 +86,14 @@ public class CourseDetailsJobsTest {
     }
 
     /**
-     * Pauses the details pages, which releases their players, and lets the requests still running
-     * end, so that no late player event or answer reaches the next test's store.
+     * Pauses the details pages, which releases their players, so that no late player event
+     * reaches the next test's store.
      */
     @After
-    public void tearDown() throws ReflectiveOperationException {
+    public void tearDown() {
         for (Activity activity : opened) {
             InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
         }
-        Field field = HTTPClient.class.getDeclaredField("client");
-        field.setAccessible(true);
-        OkHttpClient client = (OkHttpClient) field.get(HTTPClient.getInstance());
-        AppTestSupport.waitFor("the running requests", () -> client.dispatcher().runningCallsCount() == 0);
     }
 
     @Test

@@ -411,7 +411,7 @@ public class DownloadJobsTest {
     private static void playsFromDisk(Activity details, String lessonID) {
         View progress = details.findViewById(R.id.video).findViewById(R.id.progressBar);
         waitFor("the player", () -> SimpleExoPlayer.getLastOpenedUri() != null
-                && SimpleExoPlayer.getLastOpenedUri().toString().endsWith(lessonID + ".mp4")
+                && SimpleExoPlayer.getLastOpenedUri().getPath().endsWith(lessonID + ".mp4")
                 && progress.getVisibility() != View.VISIBLE);
         assertEquals("00:04", ((TextView) details.findViewById(R.id.video_text_view_total_time)).getText().toString());
     }
