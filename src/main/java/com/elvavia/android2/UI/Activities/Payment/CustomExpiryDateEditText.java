@@ -1,9 +1,6 @@
 package com.elvavia.android2.UI.Activities.Payment;
 
 import android.content.Context;
-import android.support.v7.widget.AppCompatEditText;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.util.AttributeSet;
 
 import com.stripe.android.util.DateUtils;
@@ -12,7 +9,7 @@ import com.stripe.android.util.DateUtils;
  * Expiry field shown as "MM/YY": it keeps at most four digits and puts the slash after the month
  * once a third digit is typed, so deleting the year also deletes the slash.
  */
-public class CustomExpiryDateEditText extends AppCompatEditText {
+public class CustomExpiryDateEditText extends CustomStripeEditText {
 
     public CustomExpiryDateEditText(Context context) {
         super(context);
@@ -30,28 +27,7 @@ public class CustomExpiryDateEditText extends AppCompatEditText {
     }
 
     private void init() {
-        addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                String digits = s.toString().replaceAll("[^0-9]", "");
-                if (digits.length() > 4) {
-                    digits = digits.substring(0, 4);
-                }
-                String formatted = digits.length() > 2 ? digits.substring(0, 2) + "/" + digits.substring(2) : digits;
-                // The replace calls this watcher again, which then finds the text already formatted.
-                if (!formatted.equals(s.toString())) {
-                    s.replace(0, s.length(), formatted);
-                }
-            }
-        });
+        formatDigits(4, digits -> digits.length() > 2 ? digits.substring(0, 2) + "/" + digits.substring(2) : digits);
     }
 
     /**
