@@ -20,7 +20,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * renders nothing: prepare opens the source's DataSource on a background thread, reads it through
  * and takes the duration from the MP4 header (mvhd box). The position moves with the clock at the
  * set speed while playing; states and errors reach the listeners on the main looper, and
- * STATE_ENDED is scheduled there when the position reaches the duration.
+ * STATE_ENDED is scheduled there when the position reaches the duration. A seek or a new media
+ * reports STATE_BUFFERING, and STATE_READY only once the media's duration is known.
  * getLastOpenedUri tells tests which Uri the last prepare opened.
  */
 public class SimpleExoPlayer implements ExoPlayer {
@@ -122,8 +123,17 @@ public class SimpleExoPlayer implements ExoPlayer {
     public void seekTo(long positionMs) {
         sync();
         this.positionMs = Math.max(0, positionMs);
-        if (state == STATE_ENDED && this.positionMs < durationMs) {
-            setState(STATE_READY);
+        if (state == STATE_READY || (state == STATE_ENDED && this.positionMs < durationMs)) {
+            // As a player does, the seek buffers first and is READY once done.
+            setState(STATE_BUFFERING);
+            final int seekGeneration = generation;
+            handler.post(() -> {
+                if (seekGeneration == generation && state == STATE_BUFFERING) {
+                    sync();
+                    setState(STATE_READY);
+                    scheduleEnd();
+                }
+            });
         }
         scheduleEnd();
     }
@@ -179,10 +189,17 @@ public class SimpleExoPlayer implements ExoPlayer {
         setState(STATE_ENDED);
     }
 
+    /**
+     * Tells the listeners of the new state, unless a later prepare has replaced the media by then.
+     */
     private void setState(final int newState) {
         state = newState;
         final boolean ready = playWhenReady;
+        final int stateGeneration = generation;
         handler.post(() -> {
+            if (stateGeneration != generation) {
+                return;
+            }
             for (EventListener listener : listeners) {
                 listener.onPlayerStateChanged(ready, newState);
             }

@@ -237,6 +237,16 @@ public class CourseDetailsJobsTest {
         AppTestSupport.waitFor("lesson 121 seen on the server", () -> lessonSeenOnServer("121"));
         AppTestSupport.waitFor("the progress", () -> "Progression 26 %".equals(text(details, R.id.course_percentage)));
         assertTrue(server(CourseManager.fetchDetailsForCourseID("1")).contains("\"progress\":26"));
+
+        // The last lesson seen finishes the course on the same page, with its certificate button.
+        String[] lessons = {"111", "112", "113", "121", "122", "123"};
+        for (int row : new int[]{0, 1, 2, 4, 5}) {
+            tap(lessonRows(details).get(row));
+            AppTestSupport.waitFor("lesson " + lessons[row] + " seen on the server", () -> lessonSeenOnServer(lessons[row]));
+        }
+        View attestation = details.findViewById(R.id.attestation);
+        AppTestSupport.waitFor("the finished course", 5000, () -> attestation.getVisibility() == View.VISIBLE);
+        assertEquals(100, CourseManager.findCourseByID("1").getProgress());
     }
 
     @Test
@@ -322,6 +332,12 @@ public class CourseDetailsJobsTest {
         AppTestSupport.waitFor("lesson 112 after the end", () -> SimpleExoPlayer.getLastOpenedUri().toString().contains("/112.mp4"));
         AppTestSupport.waitFor("playing", () -> player(details).getPlayWhenReady());
         assertEquals("Saisir des données", text(details, R.id.video_textview_title));
+        // The next lesson has its own length: the seek bar, the total time and the 20 s step.
+        waitForPlayerReady(details);
+        assertEquals("00:04", text(details, R.id.video_text_view_total_time));
+        tap(details.findViewById(R.id.play_button));
+        tap(details.findViewById(R.id.button_forward));
+        assertEquals(4000, player(details).getCurrentPosition());
     }
 
     @Test

@@ -328,6 +328,12 @@ public class DownloadJobsTest {
         byte[] stored = Files.readAllBytes(new File(folder(video), "chunk_0").toPath());
         assertArrayEquals(served, CryptoUtils.decrypt(stored, CryptoUtils.newIv));
 
+        // A later home screen of the same process does not migrate again.
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        AppTestSupport.launch(new Intent(home, HomeActivity.class));
+        AppTestSupport.finishRequests();
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+
         StubServer.videoHandler = name -> false;
         CourseDetailsActivity details = open(home, COURSE);
         lessonRow(details, "Recadrer").performClick();

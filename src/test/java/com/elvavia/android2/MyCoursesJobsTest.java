@@ -1,6 +1,7 @@
 package com.elvavia.android2;
 
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
@@ -37,6 +38,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import rx.Observable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,10 +73,23 @@ public class MyCoursesJobsTest {
     }
 
     @Test
-    public void j40RemovedCourseLeavesMyCoursesOnTheServer() {
+    public void j40RemovedCourseLeavesMyCoursesOnTheServer() throws InterruptedException {
         see("411", "611");
         CourseInprogressView page = page(openMyCourses(), CourseInprogressView.class);
         AppTestSupport.waitFor("the in-progress list", () -> titles(page).equals(Arrays.asList(JAVA, PHOTO)));
+
+        // Offline, the removal fails without a crash and the course stays listed.
+        AtomicReference<Throwable> crash = new AtomicReference<>();
+        Thread.UncaughtExceptionHandler handler = Thread.currentThread().getUncaughtExceptionHandler();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crash.set(e));
+        AppTestSupport.setNetwork(null);
+        swipeAndConfirm(page, 0);
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.currentThread().setUncaughtExceptionHandler(handler);
+        assertNull(crash.get());
+        assertEquals(Arrays.asList(JAVA, PHOTO), titles(page));
+        AppTestSupport.setNetwork(ConnectivityManager.TYPE_WIFI);
 
         swipeAndConfirm(page, 0);
 

@@ -410,10 +410,10 @@ public class CourseManager {
             final Bundle bundle = new Bundle();
             bundle.putString("item_name", course.getTitle());
 
-            // After a one-second delay, the result is handled on the main thread. Errors are
-            // ignored.
-            fetchDetailsForCourseID(courseID).flatMap(jsonString -> JSONParser.create(jsonString)).flatMap(json -> CourseManager.parseJSONCourse(json))
-                            .delay(1, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread())
+            // The request waits one second, so that the server has the lesson marked seen first,
+            // and the result is handled on the main thread. Errors are ignored.
+            fetchDetailsForCourseID(courseID).delaySubscription(1, TimeUnit.SECONDS).flatMap(jsonString -> JSONParser.create(jsonString)).flatMap(json -> CourseManager.parseJSONCourse(json))
+                            .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<String>() {
                         @Override
                         public void onCompleted() {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.elvavia.android2.Application.ElvaviaApplication;
 import com.elvavia.android2.Model.DownloadedVideo;
 import com.elvavia.android2.Model.VideoChunk;
 import com.elvavia.android2.Utils.UserDefaults;
@@ -249,6 +250,7 @@ public class MigrationManager {
             // Must follow the state change, or the videos just marked FAILED would not be retried.
             VideoDownloadQueue.shared().retryFailedDownload(realm);
 
+            ElvaviaApplication.cryptoMigrationIsNeeded = false;
             // The listener is notified last, after the retries have been started.
             if(this.listener != null) {
                 this.listener.migrationDidFinish();

@@ -24,6 +24,7 @@ import com.elvavia.android2.R;
 import com.elvavia.android2.UI.Activities.CourseDetails.CourseDetailsActivity;
 import com.elvavia.android2.UI.Adapters.Courses.CoursesRecyclerAdapter;
 import com.elvavia.android2.UI.Utils.CourseHorizontalCardView;
+import com.elvavia.android2.Utils.DialogUtils;
 
 import io.realm.RealmChangeListener;
 import io.realm.RealmResults;
@@ -221,8 +222,8 @@ public class CourseInprogressView extends RelativeLayout {
 
     /**
      * Removes the course, waits one second, then fetches and parses the in-progress list again. A
-     * failure at any step ends the chain and shows its message in a toast. Each call replaces
-     * requestSubscription, so only the latest request is held.
+     * failure at any step ends the chain and shows its message, if any, in a toast. Each call
+     * replaces requestSubscription, so only the latest request is held.
      */
     private void removeCourse(String courseID) {
         requestSubscription = UserManager.removeCourse(courseID)
@@ -239,7 +240,7 @@ public class CourseInprogressView extends RelativeLayout {
 
                     @Override
                     public void onError(Throwable e) {
-                        Toast.makeText(mContext, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+                        DialogUtils.displayErrorIfNeeded(mContext, e.getLocalizedMessage(), Toast.LENGTH_LONG);
                     }
 
                     @Override
