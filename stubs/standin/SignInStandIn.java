@@ -1,8 +1,8 @@
 package standin;
 
 /**
- * The one setting behind the sign-in stand-ins (Google sign-in, Facebook login, Firebase Auth; the
- * app's LinkedInHelper reads the same property). System property {@code stub.signin.account} =
+ * The one setting behind the sign-in stand-ins (Google sign-in, Facebook login, Firebase Auth and
+ * the app's LinkedInHelper). System property {@code stub.signin.account} =
  * {@code "Name|email@x|id"}, read at each call: when it is unset or empty the services answer
  * "cancelled". Tokens handed out are "google-id-token-&lt;id&gt;", "facebook-token-&lt;id&gt;",
  * "linkedin-token-&lt;id&gt;" and, for the Firebase user, "firebase-token-&lt;uid&gt;".

@@ -5,16 +5,15 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
+import standin.SignInStandIn;
+
 /**
- * Runs the LinkedIn sign-in for an activity and reports to its LinkedInResponse: the access
- * token, then the profile, or a failure.
- * LinkedIn itself is a service this build does not contain. The answer comes from the system
- * property stub.signin.account ("Name|email|id", shared with the other sign-in stand-ins), posted
- * on the main looper; without it the sign-in fails as if cancelled.
+ * Stand-in for the LinkedIn sign-in, a service this build does not contain. It reports to the
+ * activity's LinkedInResponse the access token, then the profile, from the sign-in stand-ins'
+ * account (standin.SignInStandIn), posted on the main looper; without one the sign-in fails as if
+ * cancelled.
  */
 public class LinkedInHelper {
-
-    private static final String SIGN_IN_ACCOUNT = "stub.signin.account";
 
     private LinkedInResponse mResponse;
 
@@ -23,16 +22,15 @@ public class LinkedInHelper {
     }
 
     public void performSignIn() {
-        final String account = System.getProperty(SIGN_IN_ACCOUNT);
+        final String[] account = SignInStandIn.account();
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (account == null || account.isEmpty()) {
+            if (account == null) {
                 mResponse.onLinkedInSignInFail();
                 return;
             }
-            String[] parts = account.split("\\|", -1);
             LinkedInUser user = new LinkedInUser();
-            user.email = parts.length > 1 ? parts[1] : "";
-            user.userID = parts.length > 2 ? parts[2] : "";
+            user.email = account[1];
+            user.userID = account[2];
             user.accessToken = "linkedin-token-" + user.userID;
             mResponse.onLinkedInSignInSuccess(user.accessToken);
             mResponse.onLinkedInProfileReceived(user);
