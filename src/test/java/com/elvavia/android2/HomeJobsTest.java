@@ -108,7 +108,7 @@ public class HomeJobsTest {
         assertEquals("Java : programmation objet", ((TextView) card.findViewById(R.id.course_title)).getText().toString());
 
         // The first section has headline-sized cards.
-        assertEquals(240, sections.getChildAt(0).getLayoutParams().height);
+        assertEquals(home.getResources().getDimension(R.dimen.home_section_headline_height), sections.getChildAt(0).getLayoutParams().height, 1);
 
         card.findViewById(R.id.card_selectable_view).performClick();
         CourseDetailsActivity details = AppTestSupport.next(CourseDetailsActivity.class);
