@@ -143,7 +143,9 @@ public class AccountJobsTest {
         click(openAccountTab(), R.id.accountSettings);
         SettingsActivity settings = AppTestSupport.next(SettingsActivity.class);
         click(settings, R.id.switchNotification);
-        assertEquals(Settings.ACTION_APPLICATION_SETTINGS, AppTestSupport.nextStartedIntent().getAction());
+        Intent appSettings = AppTestSupport.nextStartedIntent();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, appSettings.getAction());
+        assertEquals("package:" + settings.getPackageName(), appSettings.getDataString());
         assertFalse(UserDefaults.getNotificationStatus());
     }
 

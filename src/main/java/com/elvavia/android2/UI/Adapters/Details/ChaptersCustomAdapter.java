@@ -220,6 +220,7 @@ public class ChaptersCustomAdapter {
                     int[] attrs = { R.attr.selectableItemBackground };
                     TypedArray ta = mContext.obtainStyledAttributes(attrs);
                     int backgroundResource = ta.getResourceId(0, 0);
+                    ta.recycle();
 
                     lessonView.setBackgroundResource(backgroundResource);
 

@@ -1,6 +1,7 @@
 package com.elvavia.android2.UI.Adapters.Search;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.os.Build;
 import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
@@ -155,6 +156,8 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
             coursesViewHolder.courseAttestationLayout.setVisibility(View.GONE);
             coursesViewHolder.courseProgressionLayout.setVisibility(View.GONE);
             coursesViewHolder.textViewPrice.setVisibility(View.VISIBLE);
+            coursesViewHolder.textViewPrice.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.text_default_dp));
+            coursesViewHolder.textViewPrice.setTypeface(null, Typeface.NORMAL);
             // The price is formatted with the default locale's number format and a euro suffix.
             coursesViewHolder.textViewPrice.setText(formatter.format(course.getPrice()) + " €");
 

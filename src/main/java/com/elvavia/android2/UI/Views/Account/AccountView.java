@@ -169,6 +169,7 @@ public class AccountView extends RelativeLayout {
             if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 setNormalSize();
             } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
+                size = mContext.getResources().getDisplayMetrics().widthPixels;
                 isSmall();
             }
         }

@@ -3,6 +3,7 @@ package com.elvavia.android2.UI.Views.Account;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.provider.Settings;
 import android.support.v4.app.NotificationManagerCompat;
 import android.support.v7.widget.AppCompatSpinner;
@@ -143,7 +144,7 @@ public class SettingsView extends RelativeLayout {
           // requires mContext to be an Activity.
           boolean areNotifEnable = NotificationManagerCompat.from(mContext).areNotificationsEnabled();
           if (!areNotifEnable) {
-            Intent intent = new Intent(Settings.ACTION_APPLICATION_SETTINGS);
+            Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", mContext.getPackageName(), null));
             ((Activity) mContext).startActivityForResult(intent, 0);
           }
         }else

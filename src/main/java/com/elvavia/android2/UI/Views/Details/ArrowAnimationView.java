@@ -69,6 +69,7 @@ public class ArrowAnimationView extends View {
         synchronized (this) {
             if (!isAnimationOn) {
                 isAnimationOn = true;
+                lastProgress = 0;
                 startTime = System.currentTimeMillis();
                 invalidate();
             }

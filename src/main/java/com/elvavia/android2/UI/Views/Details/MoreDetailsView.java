@@ -146,11 +146,10 @@ public class MoreDetailsView extends RelativeLayout {
         String Date_Convert = dt2.format(m_Date_Content);
 
         dateContent.setText(Date_Convert);
+        setVisibility(dateTitle, dateContent);
       } catch (ParseException e) {
         e.printStackTrace();
       }
-
-      setVisibility(dateTitle, dateContent);
     }
 
   }

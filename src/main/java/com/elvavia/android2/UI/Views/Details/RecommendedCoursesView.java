@@ -24,6 +24,7 @@ import io.realm.RealmChangeListener;
 import io.realm.RealmResults;
 
 import rx.Observer;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
@@ -46,6 +47,7 @@ public class RecommendedCoursesView extends RelativeLayout {
     private SectionDetailsAdapter mAdapter;
     private HorizontalRecommendedAdapter mAdapterTablet;
     private RealmChangeListener mChangeListener;
+    private Subscription mSubscription;
 
     public RecommendedCoursesListener getListener() {
         return mListener;
@@ -157,7 +159,7 @@ public class RecommendedCoursesView extends RelativeLayout {
         // Must follow initRecyclerView, which is where recommendedCourses is assigned.
         recommendedCourses.addChangeListener(mChangeListener);
 
-        CourseManager.fetchSuggestionsForCourseID(courseID)
+        mSubscription = CourseManager.fetchSuggestionsForCourseID(courseID)
                 .flatMap(jsonString -> JSONParser.create(jsonString))
                 .flatMap(json -> CourseManager.parseJSONSuggestionsForCourse(json, courseID))
                 .observeOn(AndroidSchedulers.mainThread())
@@ -180,7 +182,8 @@ public class RecommendedCoursesView extends RelativeLayout {
     }
 
     /**
-     * Stops change notifications from reaching this view's adapters once it leaves the window.
+     * Stops change notifications from reaching this view's adapters, and the suggestions fetch, once
+     * it leaves the window.
      */
     @Override
     protected void onDetachedFromWindow() {
@@ -188,6 +191,9 @@ public class RecommendedCoursesView extends RelativeLayout {
 
         if (recommendedCourses != null && mChangeListener != null) {
             recommendedCourses.removeChangeListener(mChangeListener);
+        }
+        if (mSubscription != null) {
+            mSubscription.unsubscribe();
         }
     }
 }

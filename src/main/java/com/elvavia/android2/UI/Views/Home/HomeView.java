@@ -234,6 +234,14 @@ public class HomeView extends RelativeLayout implements HomeActivity.HomeBottomN
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (sections != null && changeListener != null) {
+            sections.removeChangeListener(changeListener);
+        }
+    }
+
+    @Override
     public boolean onBackPressed() { return true; }
 
     /**

@@ -504,6 +504,7 @@ public class SearchView extends RelativeLayout implements HomeActivity.HomeBotto
                     if (search.length() > 0 && !search.isEmpty() && !removedSpaces.isEmpty()) {
                         Realm realm = Realm.getDefaultInstance();
                         HistoryManager.addHistory(searchEditText.getText().toString(), realm);
+                        realm.close();
 
                         launchResultActivity(search, SearchManager.SearchType.TEXT, search);
 
