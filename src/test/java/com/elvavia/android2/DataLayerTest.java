@@ -3,22 +3,38 @@ package com.elvavia.android2;
 import com.elvavia.android2.Business.Managers.CategoryManager;
 import com.elvavia.android2.Business.Managers.ConfigurationManager;
 import com.elvavia.android2.Business.Managers.CourseManager;
+import com.elvavia.android2.Business.Managers.EditorManager;
+import com.elvavia.android2.Business.Managers.HomeManager;
+import com.elvavia.android2.Business.Managers.LessonManager;
+import com.elvavia.android2.Business.Managers.ProductManager;
+import com.elvavia.android2.Business.Managers.ReviewsManager;
+import com.elvavia.android2.Business.Managers.SubscriptionManager;
+import com.elvavia.android2.Business.Managers.UserManager;
+import com.elvavia.android2.Business.Managers.Stripe.StripeManager;
 import com.elvavia.android2.Model.Category;
 import com.elvavia.android2.Model.Chapter;
 import com.elvavia.android2.Model.Course;
 import com.elvavia.android2.Model.Lesson;
 
+import io.realm.Realm;
 import io.realm.RealmResults;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.text.ParseException;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
+
+import rx.Observable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -109,5 +125,88 @@ public class DataLayerTest {
         for (Category category : CategoryManager.fetchAllCategories()) {
             assertTrue(!category.isRemoved());
         }
+    }
+
+    /** What the observable ends with, on this thread: its error, or "completed" (null if neither). */
+    private static Object end(Observable<?> observable) {
+        AtomicReference<Object> end = new AtomicReference<>();
+        observable.subscribe(value -> { }, end::set, () -> end.set("completed"));
+        return end.get();
+    }
+
+    private static void assertNoTransactionLeft() {
+        assertFalse(Realm.getDefaultInstance().isInTransaction());
+    }
+
+    @Test
+    public void anEntryWithoutIdentifierIsSkippedAndLeavesNoTransactionOpen() throws Exception {
+        JSONObject noIdentifier = new JSONObject("{\"title\":\"Sans identifiant\",\"name\":\"Sans identifiant\"}");
+        assertNull(CourseManager.createOrUpdateCourse(noIdentifier, null));
+        assertNoTransactionLeft();
+        assertNull(EditorManager.createOrUpdateEditor(noIdentifier, null));
+        assertNoTransactionLeft();
+        assertNull(HomeManager.createOrUpdateSection(noIdentifier, null));
+        assertNoTransactionLeft();
+        assertNull(LessonManager.createOrUpdateLesson(noIdentifier, null));
+        assertNoTransactionLeft();
+        assertNull(ProductManager.createOrUpdateProduct(noIdentifier, null));
+        assertNoTransactionLeft();
+        assertNull(ReviewsManager.createOrUpdateReview(noIdentifier, null));
+        assertNoTransactionLeft();
+        assertNull(StripeManager.createOrUpdateCustomer(noIdentifier, null));
+        assertNoTransactionLeft();
+        assertNull(StripeManager.createOrUpdateCard(noIdentifier, null));
+        assertNoTransactionLeft();
+
+        parseConfiguration(CONFIGURATION);
+        assertEquals("[Bureautique, Développement]", categoryTitles().toString());
+    }
+
+    @Test
+    public void aMalformedEntryCancelsTheTransactionAndReachesTheSubscriber() throws Exception {
+        try {
+            SubscriptionManager.createOrUpdateSubscription(new JSONObject("{\"identifier\":\"5\",\"price\":\"gratuit\"}"), null);
+            fail("a price that is not a number should fail");
+        } catch (JSONException expected) {
+            assertNoTransactionLeft();
+        }
+        assertNull(SubscriptionManager.findSubscriptionByID("5"));
+
+        assertTrue(end(StripeManager.parseJSONStripeCustomer(new JSONObject("{\"id\":\"cus_1\",\"sources\":\"aucune\"}"))) instanceof JSONException);
+        assertNoTransactionLeft();
+        assertTrue(end(StripeManager.parseJSONStripeCard(new JSONObject("{\"id\":\"card_1\",\"exp_month\":\"décembre\"}"))) instanceof JSONException);
+        assertNoTransactionLeft();
+        assertTrue(end(CourseManager.parseJSONSuggestionsForCourse(new JSONObject("{\"elements\":[{\"identifier\":\"8\"},\"bad\"]}"), "7")) instanceof JSONException);
+        assertNoTransactionLeft();
+        assertNull(CourseManager.findCourseByID("8"));
+        assertTrue(end(UserManager.parseJSONUserCourse(new JSONObject("{\"elements\":[{\"identifier\":\"9\"},\"bad\"]}"),
+                UserManager.UserCoursesType.FAVORITES)) instanceof JSONException);
+        assertNoTransactionLeft();
+        assertNull(CourseManager.findCourseByID("9"));
+
+        parseConfiguration(CONFIGURATION);
+        assertEquals("[Bureautique, Développement]", categoryTitles().toString());
+    }
+
+    @Test
+    public void anUnreadableDateEndsTheParseWithItsError() throws Exception {
+        assertTrue(end(ReviewsManager.parseJSONForCourse(new JSONObject(
+                "{\"elements\":[{\"identifier\":\"1\",\"created_at\":\"17/12/2026\"}]}"), "7")) instanceof ParseException);
+        assertTrue(end(UserManager.parseJSON(new JSONObject(
+                "{\"user\":{\"identifier\":\"1\"},\"user_token\":\"jeton\",\"expires\":\"2027-12-31\"}"))) instanceof ParseException);
+        assertNull(UserManager.currentUser());
+        assertTrue(end(UserManager.parseUpdateUser(new JSONObject(
+                "{\"identifier\":\"1\",\"subscription_expiration\":\"2027-12-31\"}"))) instanceof ParseException);
+        assertNull(UserManager.currentUser());
+
+        assertEquals("completed", end(UserManager.parseJSON(new JSONObject(
+                "{\"user\":{\"identifier\":\"1\"},\"user_token\":\"jeton\",\"expires\":\"31/12/2027\"}"))));
+        assertEquals("completed", end(UserManager.parseToken(new JSONObject(
+                "{\"token\":{\"access_token\":\"second\",\"expires\":\"31/12/2027\"}}"))));
+        assertEquals("second", UserManager.currentUser().getAccessToken());
+        assertTrue(end(UserManager.parseToken(new JSONObject(
+                "{\"token\":{\"access_token\":\"third\",\"expires\":\"2027-12-31\"}}"))) instanceof ParseException);
+        assertNoTransactionLeft();
+        assertEquals("second", UserManager.currentUser().getAccessToken());
     }
 }

@@ -90,8 +90,8 @@ public class ConfigurationManager {
                     // supplies the emitted value. If none of the four keys is present, null is
                     // emitted.
                     Configuration configuration = null;
+                    Realm realm = Realm.getDefaultInstance();
                     try {
-                        Realm realm = Realm.getDefaultInstance();
                         realm.beginTransaction();
                         if (jObject.has("subscriptions") && !jObject.isNull("subscriptions")) {
                             JSONArray jSubscriptions = jObject.getJSONArray("subscriptions");
@@ -125,6 +125,7 @@ public class ConfigurationManager {
                         RealmUtils.cancelTransactionIfNeeded();
                         subscriber.onError(e);
                     }
+                    realm.close();
                 }
             }
         );

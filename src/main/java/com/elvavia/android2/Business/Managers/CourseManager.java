@@ -92,6 +92,9 @@ public class CourseManager {
         }
 
         if (course == null) {
+            if (shouldClose) {
+                realm.cancelTransaction();
+            }
             return null;
         }
 
@@ -345,6 +348,7 @@ public class CourseManager {
                             subscriber.onCompleted();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            RealmUtils.cancelTransactionIfNeeded();
                             subscriber.onError(e);
                         }
                     }

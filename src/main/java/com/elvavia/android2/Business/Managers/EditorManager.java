@@ -28,6 +28,9 @@ public class EditorManager {
             editor = Editor.findFirstOrCreate(realm, jEditor.getString(identifierKey));
         }
         if (editor == null) {
+            if (shouldClose) {
+                realm.cancelTransaction();
+            }
             return null;
         }
         if (jEditor.has(nameKey) && !jEditor.isNull(nameKey)) {

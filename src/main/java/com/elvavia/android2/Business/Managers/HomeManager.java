@@ -176,7 +176,12 @@ public class HomeManager {
                 section = Section.findFirstOrCreate(realm, identifier);
             }
 
-            if(section == null) return null;
+            if(section == null) {
+                if(shouldClose) {
+                    realm.cancelTransaction();
+                }
+                return null;
+            }
 
             if(jSection.has("title") && !jSection.isNull("title")) {
                 String title = jSection.getString("title");

@@ -76,7 +76,12 @@ public class LessonManager {
       lesson = Lesson.findFirstOrCreate(realm, identifier);
     }
 
-    if (lesson == null) return null;
+    if (lesson == null) {
+      if (shouldClose) {
+        realm.cancelTransaction();
+      }
+      return null;
+    }
 
     if (jLesson.has("order") && !jLesson.isNull("order")) {
       int order = jLesson.getInt("order");

@@ -165,6 +165,7 @@ public class MigrationManager {
                                 while ((lenght = fileInputStream.read(byteArray)) != -1) {
                                     bos.write(byteArray, 0, lenght);
                                 }
+                                fileInputStream.close();
                                 byte[] chunkBytes = bos.toByteArray();
                                 // The order matters: decrypt with the old iv first, then encrypt
                                 // with newIv. Using newIv for decryption would corrupt the chunk.
@@ -221,6 +222,7 @@ public class MigrationManager {
             // again. It stores CryptoUtils.updatedCryptoVersion; the local counter above only
             // selected the step.
             UserDefaults.updateCryptoVersion(CryptoUtils.updatedCryptoVersion);
+            realm.close();
             return null;
         }
 

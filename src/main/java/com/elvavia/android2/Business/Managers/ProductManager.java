@@ -33,7 +33,12 @@ public class ProductManager {
                 product = Product.findFirstOrCreate(realm, identifier);
             }
 
-            if(product == null) return null;
+            if(product == null) {
+                if(shouldClose) {
+                    realm.cancelTransaction();
+                }
+                return null;
+            }
 
             if(jProduct.has("name") && !jProduct.isNull("name")) {
                 String name = jProduct.getString("name");

@@ -85,10 +85,10 @@ public class ReviewsManager {
                     e.printStackTrace();
                     subscriber.onError(e);
                 } catch (ParseException e) {
-                    // On a date parse error the subscriber gets neither onError nor onCompleted.
                     RealmUtils.cancelTransactionIfNeeded();
 
                     e.printStackTrace();
+                    subscriber.onError(e);
                 }
             }
         });
@@ -118,7 +118,12 @@ public class ReviewsManager {
                 review = Review.findFirstOrCreate(realm, identifier);
             }
 
-            if(review == null) return null;
+            if(review == null) {
+                if(shouldClose) {
+                    realm.cancelTransaction();
+                }
+                return null;
+            }
 
             if(jReview.has("firstname") && !jReview.isNull("firstname")) {
                 review.setFirstname(jReview.getString("firstname"));

@@ -67,7 +67,15 @@ public class SubscriptionManager {
             subscription.setName(jSubscription.getString(nameKey));
         }
         if (jSubscription.has(priceKey) && !jSubscription.isNull(priceKey)) {
-            subscription.setDbPrice(jSubscription.getDouble(priceKey));
+            try {
+                subscription.setDbPrice(jSubscription.getDouble(priceKey));
+            } catch (JSONException e) {
+                // A price that is not a number throws; a transaction opened here is cancelled.
+                if (shouldClose) {
+                    realm.cancelTransaction();
+                }
+                throw e;
+            }
         }
         if (jSubscription.has(currencyKey) && !jSubscription.isNull(currencyKey)) {
             subscription.setCurrency(jSubscription.getString(currencyKey));

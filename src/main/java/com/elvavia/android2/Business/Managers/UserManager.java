@@ -226,6 +226,7 @@ public class UserManager
                 {
                     RealmUtils.cancelTransactionIfNeeded();
                     e.printStackTrace();
+                    subscriber.onError(e);
                 }
             }
         });
@@ -255,6 +256,7 @@ public class UserManager
                 {
                     RealmUtils.cancelTransactionIfNeeded();
                     e.printStackTrace();
+                    subscriber.onError(e);
                 }
             }
         });
@@ -276,15 +278,21 @@ public class UserManager
                         JSONObject jToken = jObject.getJSONObject("token");
                         updateToken(jToken);
                     }
+
+                    subscriber.onNext(null);
+                    subscriber.onCompleted();
                 }
                 catch (JSONException e)
                 {
+                    RealmUtils.cancelTransactionIfNeeded();
                     e.printStackTrace();
                     subscriber.onError(e);
                 }
                 catch (ParseException e)
                 {
+                    RealmUtils.cancelTransactionIfNeeded();
                     e.printStackTrace();
+                    subscriber.onError(e);
                 }
             }
         });
@@ -703,6 +711,7 @@ public class UserManager
                 }
                 catch (JSONException e)
                 {
+                    RealmUtils.cancelTransactionIfNeeded();
                     e.printStackTrace();
                     subscriber.onError(e);
                 }

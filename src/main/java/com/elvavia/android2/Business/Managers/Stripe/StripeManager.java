@@ -4,6 +4,7 @@ import com.elvavia.android2.Business.Network.StripeHTTPClient;
 import com.elvavia.android2.Model.Stripe.StripeCard;
 import com.elvavia.android2.Model.Stripe.StripeCustomer;
 import com.elvavia.android2.Model.User;
+import com.elvavia.android2.Utils.RealmUtils;
 
 import io.realm.Realm;
 import io.realm.RealmList;
@@ -116,6 +117,7 @@ public class StripeManager {
                 subscriber.onCompleted();
             } catch (JSONException e) {
                 e.printStackTrace();
+                RealmUtils.cancelTransactionIfNeeded();
                 subscriber.onError(e);
             }
         });
@@ -138,6 +140,7 @@ public class StripeManager {
                 subscriber.onCompleted();
             } catch (JSONException e) {
                 e.printStackTrace();
+                RealmUtils.cancelTransactionIfNeeded();
                 subscriber.onError(e);
             }
         });
@@ -238,7 +241,7 @@ public class StripeManager {
             }
 
             if (shouldClose) { realm.commitTransaction(); }
-        }
+        } else if (shouldClose) { realm.cancelTransaction(); }
         return customer;
     }
 
@@ -290,7 +293,7 @@ public class StripeManager {
                 card.setLast4Digits(jCard.getString(last4Key));
             }
             if (shouldClose) { realm.commitTransaction(); }
-        }
+        } else if (shouldClose) { realm.cancelTransaction(); }
         return card;
     }
 }
