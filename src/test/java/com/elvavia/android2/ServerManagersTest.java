@@ -7,6 +7,7 @@ import com.elvavia.android2.Business.Managers.SearchManager.SearchType;
 import com.elvavia.android2.Business.Managers.SearchManager.SortType;
 import com.elvavia.android2.Business.Managers.Stripe.StripeManager;
 import com.elvavia.android2.Business.Managers.UserManager;
+import com.elvavia.android2.Business.Network.HTTPClient;
 import com.elvavia.android2.Business.Network.JSONParser;
 import com.elvavia.android2.Business.Network.StripeHTTPClient;
 import com.elvavia.android2.R;
@@ -15,18 +16,30 @@ import com.stripe.android.Stripe;
 import com.stripe.android.TokenCallback;
 import com.stripe.android.model.Card;
 import com.stripe.android.model.Token;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+import okhttp3.FormBody;
 import rx.Observable;
 
 import static org.junit.Assert.assertEquals;
@@ -153,5 +166,41 @@ public class ServerManagersTest {
 
         Object charge = result(StripeManager.chargeCustomer(customerID, 5200, "\"Paiement pour la formation : Test\""));
         assertEquals("Your card was declined.", ((Throwable) charge).getMessage());
+    }
+
+    @Test
+    public void createdAndNoContentRepliesAreSuccesses() throws Exception {
+        // A server on another port of the stand-in's host, with its certificate, that answers
+        // "created" with 201 and a body and anything else with 204 and none.
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream("target/stub.p12")) {
+            keyStore.load(in, "changeit".toCharArray());
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance("SunX509");
+        keys.init(keyStore, "changeit".toCharArray());
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(keys.getKeyManagers(), null, null);
+        String host = System.getProperty("elvavia.server", "localhost");
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(host), 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server.createContext("/", exchange -> {
+            if (exchange.getRequestURI().getPath().endsWith("created")) {
+                exchange.sendResponseHeaders(201, 2);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write("{}".getBytes("UTF-8"));
+                }
+            } else {
+                exchange.sendResponseHeaders(204, -1);
+            }
+            exchange.close();
+        });
+        server.start();
+        try {
+            String base = "https://" + host + ":" + server.getAddress().getPort() + "/";
+            assertEquals("{}", result(HTTPClient.getInstance().post(base + "created", new FormBody.Builder().build())));
+            assertEquals("", result(HTTPClient.getInstance().delete(base + "myFavorites/2")));
+        } finally {
+            server.stop(0);
+        }
     }
 }

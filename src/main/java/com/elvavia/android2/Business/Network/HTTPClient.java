@@ -119,6 +119,7 @@ public class HTTPClient {
                                     subscriber.onNext(response.body().string());
                                     subscriber.onCompleted();
                                 } else {
+                                    response.close();
                                     subscriber.onError(new Throwable(errorString));
                                 }
                             }
@@ -189,6 +190,7 @@ public class HTTPClient {
                                     subscriber.onNext(response.body().string());
                                     subscriber.onCompleted();
                                 } else {
+                                    response.close();
                                     subscriber.onError(new Throwable(errorStr));
                                 }
                             }
@@ -241,6 +243,7 @@ public class HTTPClient {
                                     subscriber.onNext(response.body().string());
                                     subscriber.onCompleted();
                                 } else {
+                                    response.close();
                                     subscriber.onError(new Throwable(errorStr));
                                 }
                             }
@@ -297,6 +300,7 @@ public class HTTPClient {
                                     subscriber.onNext(response.body().string());
                                     subscriber.onCompleted();
                                 } else {
+                                    response.close();
                                     subscriber.onError(new Throwable(errorStr));
                                 }
                             }
@@ -308,9 +312,8 @@ public class HTTPClient {
     }
 
     /**
-     * Returns null only for status 200 or below. Any higher code, including 201 and 204, first
-     * gets the generic text plus the code, for example "...418". The cases below then override
-     * that text.
+     * Returns null for any 2xx status, such as 200, 201 or 204. Any code from 300 up first gets the
+     * generic text plus the code, for example "...418". The cases below then override that text.
      */
     private String treatError(Response response) {
 
@@ -322,7 +325,7 @@ public class HTTPClient {
         String url = response.request().url().toString().toLowerCase();
         String loginURL = UserManager.urlLogin.toLowerCase();
 
-        if (status > 200) {
+        if (status > 299) {
             errorText = LocalizableString.getWithId(R.string.common_error_unknown) + Integer.toString(status);
         }
 
