@@ -1,6 +1,7 @@
 package com.elvavia.android2;
 
 import com.elvavia.android2.Business.Managers.CategoryManager;
+import com.elvavia.android2.Business.Managers.ChapterManager;
 import com.elvavia.android2.Business.Managers.ConfigurationManager;
 import com.elvavia.android2.Business.Managers.CourseManager;
 import com.elvavia.android2.Business.Managers.EditorManager;
@@ -156,6 +157,10 @@ public class DataLayerTest {
         assertNull(StripeManager.createOrUpdateCustomer(noIdentifier, null));
         assertNoTransactionLeft();
         assertNull(StripeManager.createOrUpdateCard(noIdentifier, null));
+        assertNoTransactionLeft();
+        assertNull(CategoryManager.createOrUpdateCategory(noIdentifier, null));
+        assertNoTransactionLeft();
+        assertNull(ChapterManager.createOrUpdateChapter(noIdentifier, null));
         assertNoTransactionLeft();
 
         parseConfiguration(CONFIGURATION);

@@ -41,6 +41,9 @@ public class CategoryManager {
             category = Category.findFirstOrCreate(realm, jCategory.getString("identifier"));
         }
         if (category == null) {
+            if (shouldClose) {
+                realm.cancelTransaction();
+            }
             return null;
         }
         if (jCategory.has("title") && !jCategory.isNull("title")) {

@@ -37,7 +37,12 @@ public class ChapterManager {
             chapter = Chapter.findFirstOrCreate(realm, identifier);
         }
 
-        if (chapter == null) return null;
+        if (chapter == null) {
+            if (shouldClose) {
+                realm.cancelTransaction();
+            }
+            return null;
+        }
 
         if (jChapter.has("title") && !jChapter.isNull("title")) {
             chapter.setTitle(jChapter.getString("title"));
