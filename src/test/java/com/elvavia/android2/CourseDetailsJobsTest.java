@@ -21,6 +21,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.elvavia.android2.Business.Managers.CourseManager;
+import com.elvavia.android2.Business.Managers.LessonManager;
 import com.elvavia.android2.Business.Managers.UserManager;
 import com.elvavia.android2.Model.Course;
 import com.elvavia.android2.UI.Activities.CourseDetails.CourseDetailsActivity;
@@ -29,6 +30,7 @@ import com.elvavia.android2.UI.Activities.Home.HomeActivity;
 import com.elvavia.android2.UI.Activities.OnBoarding.LoginActivity;
 import com.elvavia.android2.UI.Activities.Search.ResultsActivity;
 import com.elvavia.android2.UI.Views.Courses.CourseFavoriteView;
+import com.elvavia.android2.UI.Views.Details.BaseDetailsView;
 import com.elvavia.android2.UI.Views.Details.ChapterLessonView;
 import com.elvavia.android2.Utils.UserDefaults;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -427,6 +429,58 @@ public class CourseDetailsJobsTest {
         assertEquals(View.VISIBLE, heart.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertEquals(details.getResources().getDisplayMetrics().widthPixels * 9 / 16, video.getLayoutParams().height);
+    }
+
+    @Test
+    public void nextLessonPlaysFromItsStartAndHeaderFollowsOneCourse() {
+        AppTestSupport.logIn();
+        CourseDetailsActivity details = openFromHome(AppTestSupport.startAppUntil(HomeActivity.class), BASICS);
+        waitForPlayerReady(details);
+
+        // Lesson 112 was watched up to 3 s; Next asks for its start.
+        LessonManager.updateLocalProgression("112", 3000);
+        tap(details.findViewById(R.id.button_next));
+        AppTestSupport.waitFor("lesson 112 playing", () -> SimpleExoPlayer.getLastOpenedUri().toString().contains("/112.mp4")
+                && player(details).getPlayWhenReady());
+        assertTrue(player(details).getCurrentPosition() < 1000);
+
+        // Given another course, the header no longer follows the first one's changes.
+        BaseDetailsView header = details.findViewById(R.id.baseDetailsView);
+        header.setBaseInfos(CourseManager.findCourseByID("5"));
+        TextView title = details.findViewById(R.id.titleCourse);
+        title.setText("");
+        CourseManager.likeCourseByID(true, "1");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", title.getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "sw800dp-w800dp-h1280dp-port")
+    public void recycledRecommendedCardShowsItsOwnCourse() {
+        AppTestSupport.logIn();
+        MyCoursesJobsTest.see("411");
+        HomeActivity home = AppTestSupport.startAppUntil(HomeActivity.class);
+        tap(heartOf(waitForText(home.getWindow().getDecorView(), "Java pour débutants")));
+        awaitFavourites("4");
+        CourseDetailsActivity details = openFromHome(home, BASICS);
+        TabLayout tabs = details.findViewById(R.id.tabLayoutDetails);
+        ViewPager pager = details.findViewById(R.id.pagerDetailsCourse);
+        AppTestSupport.waitFor("four tabs", () -> tabs.getTabCount() == 4);
+        tabs.getTabAt(3).select();
+        waitForText(pager, PIVOT);
+        RecyclerView list = pager.findViewById(R.id.recyclerRecommendedCourses);
+
+        // RecyclerView binds the card of course 2, locked and not liked, again for course 4, liked
+        // and begun, while a finger is on its heart.
+        RecyclerView.ViewHolder card = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(card, 0);
+        card.itemView.findViewById(R.id.course_liked).setPressed(true);
+        list.getAdapter().bindViewHolder(card, 2);
+
+        assertEquals("Java pour débutants", text(card.itemView, R.id.course_title));
+        assertFalse(CourseManager.findCourseByID("2").isLiked());
+        assertEquals(View.VISIBLE, card.itemView.findViewById(R.id.course_progression).getVisibility());
+        assertEquals(View.GONE, card.itemView.findViewById(R.id.course_price).getVisibility());
     }
 
     // ---- helpers ----

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.elvavia.android2.Business.Managers.CourseManager;
 import com.elvavia.android2.Business.Network.HTTPClient;
 import com.elvavia.android2.Model.DownloadedVideo;
@@ -22,6 +23,7 @@ import com.elvavia.android2.UI.Activities.Home.HomeActivity;
 import com.elvavia.android2.UI.Activities.OnBoarding.LoginActivity;
 import com.elvavia.android2.UI.Utils.CourseHorizontalCardView;
 import com.elvavia.android2.UI.Views.Courses.CourseDownloadedView;
+import com.elvavia.android2.UI.Views.Details.ChaptersView;
 import com.elvavia.android2.Utils.UserDefaults;
 import com.elvavia.android2.Utils.Video.CryptoUtils;
 import com.elvavia.android2.Utils.Video.VideoDecryptFactory;
@@ -42,6 +44,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -274,6 +277,81 @@ public class DownloadJobsTest {
         assertEquals(0, videos(null));
     }
 
+    // J32: while its window is hidden the lesson list follows no download, and after it one listener.
+    @Test
+    public void hiddenWindowLeavesOffFollowingADownload() {
+        CountDownLatch gate = new CountDownLatch(1);
+        try {
+            CourseDetailsActivity details = openOwnedCourse();
+            StubServer.videoHandler = name -> gate.await(20, TimeUnit.SECONDS);
+            lessonButton(details, "Recadrer").performClick();
+            allowStorage(details);
+            waitFor("the download to run", () -> video("611") != null
+                    && video("611").getState() == DownloadedVideo.State.DOWNLOADING);
+            View window = details.getWindow().getDecorView();
+            window.dispatchWindowVisibilityChanged(View.INVISIBLE);
+            window.dispatchWindowVisibilityChanged(View.VISIBLE);
+
+            AtomicInteger downloading = new AtomicInteger();
+            ((ChaptersView) details.findViewById(R.id.chapters_view)).setListener((ChaptersView.ChaptersViewListener) Proxy.newProxyInstance(
+                    getClass().getClassLoader(), new Class<?>[]{ChaptersView.ChaptersViewListener.class}, (proxy, method, args) -> {
+                        if (method.getName().equals("onDownloading")) {
+                            downloading.incrementAndGet();
+                        }
+                        return null;
+                    }));
+            DownloadedVideo.updateProgressForVideo(video("611").getIdentifier(), 50);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, downloading.get());
+        } finally {
+            gate.countDown();
+        }
+    }
+
+    // J36: without downloads, delete-all does nothing.
+    @Test
+    public void deleteAllWithoutDownloadsDoesNothing() {
+        logIn();
+        CourseDownloadedView page = downloadsPage(AppTestSupport.startAppUntil(HomeActivity.class));
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        page.deleteAll();
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+    }
+
+    // J36: the page lists a download queued meanwhile, and a swipe deletes the swiped course.
+    @Test
+    public void downloadsPageFollowsAQueuedDownload() {
+        CountDownLatch gate = new CountDownLatch(1);
+        try {
+            // Bought first, course 5 comes first in the list once it has a video.
+            logIn("5", "6", "2");
+            network(ConnectivityManager.TYPE_WIFI);
+            HomeActivity home = AppTestSupport.startAppUntil(HomeActivity.class);
+            CourseDetailsActivity details = open(home, COURSE);
+            download(details, "Recadrer", "611");
+            details.onBackPressed();
+            CourseDetailsActivity pivot = (CourseDetailsActivity) AppTestSupport.launch(new Intent(home, CourseDetailsActivity.class).putExtra("courseId", "2"));
+            waitFor("its lessons", () -> ((ViewGroup) pivot.findViewById(R.id.chapters_layout)).getChildCount() > 0);
+            CourseDetailsActivity other = open(home, OTHER_COURSE);
+            StubServer.videoHandler = name -> !name.equals("211.mp4") || gate.await(60, TimeUnit.SECONDS);
+            lessonButton(pivot, "Une source propre").performClick();
+            waitFor("the download to run", () -> video("211") != null
+                    && video("211").getState() == DownloadedVideo.State.DOWNLOADING);
+            CourseDownloadedView page = downloadsPage(home);
+            waitFor("the downloaded course", () -> find(page, COURSE) != null);
+
+            swipeLeft(find(page, COURSE));
+            Dialog confirm = ShadowDialog.getLatestDialog();
+            lessonButton(other, "Définir une classe").performClick();
+            waitFor("the queued course", 5000, () -> video("511") != null && find(page, OTHER_COURSE) != null);
+            tap(confirm, "Supprimer");
+            waitFor("course 6 to go", () -> video("611") == null);
+            assertNotNull(video("511"));
+        } finally {
+            gate.countDown();
+        }
+    }
+
     // J38
     @Test
     public void queueStopsWithoutNetworkAndGoesOn() {
@@ -367,6 +445,15 @@ public class DownloadJobsTest {
         CourseDetailsActivity details = AppTestSupport.next(CourseDetailsActivity.class);
         waitFor("the lessons", () -> ((ViewGroup) details.findViewById(R.id.chapters_layout)).getChildCount() > 0);
         return details;
+    }
+
+    /** Opens the downloads tab of My courses. */
+    private static CourseDownloadedView downloadsPage(HomeActivity home) {
+        View courses = home.findViewById(R.id.coursesView);
+        ((AHBottomNavigation) home.findViewById(R.id.bottom_navigation)).getViewAtPosition(2).performClick();
+        ((View) find(courses, "Téléchargés").getParent()).performClick();
+        waitFor("the downloads page", () -> first(courses, CourseDownloadedView.class) != null);
+        return (CourseDownloadedView) first(courses, CourseDownloadedView.class);
     }
 
     private static View lessonRow(Activity details, String lesson) {

@@ -15,10 +15,13 @@ import android.widget.TextView;
 
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.elvavia.android2.Business.Managers.SearchManager;
+import com.elvavia.android2.Model.Course;
 import com.elvavia.android2.UI.Activities.Categories.CategoriesActivity;
 import com.elvavia.android2.UI.Activities.CourseDetails.CourseDetailsActivity;
 import com.elvavia.android2.UI.Activities.Home.HomeActivity;
 import com.elvavia.android2.UI.Activities.Search.ResultsActivity;
+import com.elvavia.android2.UI.Adapters.Home.SectionDetailsAdapter;
+import com.elvavia.android2.UI.Adapters.Home.SectionsAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -114,6 +117,31 @@ public class HomeJobsTest {
         CourseDetailsActivity details = AppTestSupport.next(CourseDetailsActivity.class);
         assertEquals("5", details.getIntent().getStringExtra("courseId"));
         AppTestSupport.waitFor("the course", () -> texts(details.getWindow().getDecorView()).contains("Java : programmation objet"));
+    }
+
+    @Test
+    public void recycledCardAndMissingSectionsShowRight() {
+        AppTestSupport.logIn();
+        MyCoursesJobsTest.see("111", "112", "113", "121", "122", "123");
+        HomeActivity home = startHome();
+        RecyclerView sections = home.findViewById(R.id.homeRecyclerView);
+        RecyclerView first = sections.getChildAt(0).findViewById(R.id.row_section_recyclerView);
+        SectionDetailsAdapter adapter = (SectionDetailsAdapter) first.getAdapter();
+        List<String> ids = new ArrayList<>();
+        for (Course course : adapter.mCourses) {
+            ids.add(course.getIdentifier());
+        }
+
+        // RecyclerView binds the card of the finished course 1 again for course 2, locked, at 0 %.
+        RecyclerView.ViewHolder card = adapter.createViewHolder(first, 0);
+        adapter.bindViewHolder(card, ids.indexOf("1"));
+        adapter.bindViewHolder(card, ids.indexOf("2"));
+        assertEquals(View.GONE, card.itemView.findViewById(R.id.course_attestation).getVisibility());
+        assertEquals(View.VISIBLE, card.itemView.findViewById(R.id.course_price).getVisibility());
+
+        // Without sections the list has its categories row alone.
+        sections.setAdapter(new SectionsAdapter(home, null));
+        AppTestSupport.waitFor("the categories row", () -> texts(sections).contains("Catégories"));
     }
 
     @Test

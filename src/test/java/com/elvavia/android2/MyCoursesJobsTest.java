@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +39,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import rx.Observable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -133,6 +135,32 @@ public class MyCoursesJobsTest {
 
         AppTestSupport.waitFor("the blank screen", () -> "Aucun favori".equals(blankTitle(page)));
         assertEquals("[]", await(UserManager.fetchUserCourses(UserManager.UserCoursesType.FAVORITES)));
+    }
+
+    @Test
+    public void recycledRowLeavesTheLikeOfItsFormerCourse() {
+        see("411", "611");
+        HomeActivity home = AppTestSupport.startAppUntil(HomeActivity.class);
+        favourite("4");
+        CourseInprogressView page = page(myCourses(home), CourseInprogressView.class);
+        AppTestSupport.waitFor("the in-progress list", () -> titles(page).equals(Arrays.asList(JAVA, PHOTO)));
+
+        // RecyclerView binds the row of PHOTO again for JAVA, liked, while a finger is on its heart.
+        RecyclerView list = page.findViewById(R.id.recyclerView);
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(row, 1);
+        row.itemView.findViewById(R.id.course_liked).setPressed(true);
+        list.getAdapter().bindViewHolder(row, 0);
+
+        assertFalse(CourseManager.findCourseByID("6").isLiked());
+    }
+
+    /** Adds the course, stored by the home screen, to the favourites, as its heart does. */
+    private static void favourite(String courseID) {
+        AppTestSupport.waitFor("the home's courses", () -> CourseManager.findCourseByID(courseID) != null);
+        AtomicReference<String> done = new AtomicReference<>();
+        UserManager.addToFavorites(courseID, error -> done.set(String.valueOf(error)));
+        AppTestSupport.waitFor("the favourite", () -> done.get() != null);
     }
 
     /** Drags the row's card to the left, as a finger would, and confirms the dialog it opens. */

@@ -184,6 +184,8 @@ public class CoursesRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             coursesViewHolder.textViewViews.setText(formatter.format(course.getViews()) + " " + views);
             coursesViewHolder.ratingBarStars.setRating(course.getRating());
+            // Drop the listener of a recycled holder so setChecked doesn't report a like for the previous course
+            coursesViewHolder.checkboxLiked.setOnCheckedChangeListener(null);
             coursesViewHolder.checkboxLiked.setChecked(course.isLiked());
 
             /*Display rows depending on if course is locked, downloaded ...*/

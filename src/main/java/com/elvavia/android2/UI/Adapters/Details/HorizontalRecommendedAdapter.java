@@ -154,6 +154,8 @@ public class HorizontalRecommendedAdapter extends RecyclerView.Adapter<RecyclerV
 
         coursesViewHolder.ratingBarStars.setRating(course.getRating());
 
+        // Drop the listener of a recycled holder so setChecked doesn't report a like for the previous course
+        coursesViewHolder.checkboxLiked.setOnCheckedChangeListener(null);
         coursesViewHolder.checkboxLiked.setChecked(course.isLiked());
 
 
@@ -169,15 +171,18 @@ public class HorizontalRecommendedAdapter extends RecyclerView.Adapter<RecyclerV
 
             coursesViewHolder.courseAttestationLayout.setVisibility(View.VISIBLE);
             coursesViewHolder.courseProgressionLayout.setVisibility(View.GONE);
+            coursesViewHolder.textViewPrice.setVisibility(View.GONE);
 
         } else if (courseProgression == 0 && course.isLocked()) {
 
+            coursesViewHolder.courseAttestationLayout.setVisibility(View.GONE);
             coursesViewHolder.courseProgressionLayout.setVisibility(View.GONE);
             coursesViewHolder.textViewPrice.setVisibility(View.VISIBLE);
             coursesViewHolder.textViewPrice.setText(formatter.format(course.getPrice()) + " €");
 
         } else if (courseProgression == 0 && !course.isLocked()) {
 
+            coursesViewHolder.courseAttestationLayout.setVisibility(View.GONE);
             coursesViewHolder.courseProgressionLayout.setVisibility(View.GONE);
             coursesViewHolder.textViewPrice.setVisibility(View.VISIBLE);
             coursesViewHolder.textViewPrice.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.text_small_dp));
@@ -192,6 +197,9 @@ public class HorizontalRecommendedAdapter extends RecyclerView.Adapter<RecyclerV
 
         } else {
 
+            coursesViewHolder.courseAttestationLayout.setVisibility(View.GONE);
+            coursesViewHolder.textViewPrice.setVisibility(View.GONE);
+            coursesViewHolder.courseProgressionLayout.setVisibility(View.VISIBLE);
             coursesViewHolder.progressBar.setProgress(course.getProgress());
             coursesViewHolder.textViewCompletionPercentage.setText(courseProgression + " %");
         }

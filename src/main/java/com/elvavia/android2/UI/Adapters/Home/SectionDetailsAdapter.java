@@ -172,6 +172,7 @@ public class SectionDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         } else if (courseProgression == 0 && course.isLocked()) {
 
+            coursesViewHolder.courseAttestationLayout.setVisibility(View.GONE);
             coursesViewHolder.courseProgressionLayout.setVisibility(View.GONE);
             coursesViewHolder.textViewPrice.setVisibility(View.VISIBLE);
             coursesViewHolder.textViewPrice.setText(formatter.format(course.getPrice()) + " \u20ac");

@@ -74,10 +74,13 @@ public class SectionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         final SectionViewHolder viewHolderSection = (SectionViewHolder) viewHolder;
 
-        // Any position below sections.size() indexes a section. Position sections.size() is the
-        // categories row.
-        if (position != sections.size()) {
-            Section section = sections.get(position);
+        // Any position below sections.size() indexes a section. The last position, which is
+        // sections.size() or 0 when sections is null or no longer valid, is the categories row.
+        final int categoriesPosition = getItemCount() - 1;
+        // The row's section is kept for its "see all", so a later change of the live list doesn't
+        // open another section.
+        final Section section = position != categoriesPosition ? sections.get(position) : null;
+        if (section != null) {
 
             viewHolderSection.textViewTitle.setText(section.getTitle());
             // where().findAll() turns the section's course list into the RealmResults that
@@ -97,7 +100,7 @@ public class SectionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         // On tablets, categories are laid out in two horizontal rows and "see all" is hidden.
         // Every other row scrolls as a single line.
-        if (ScreenUtils.isTablet() && position == sections.size()) {
+        if (ScreenUtils.isTablet() && position == categoriesPosition) {
             GridLayoutManager layoutManager = new GridLayoutManager(mContext, 2, GridLayoutManager.HORIZONTAL, false);
             viewHolderSection.recyclerView.setLayoutManager(layoutManager);
             viewHolderSection.textViewSeeAll.setVisibility(View.GONE);
@@ -131,11 +134,9 @@ public class SectionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             public void onClick(View view) {
                 if (listener != null) {
 
-                    // The position was captured at bind time, but sections is read again when the
-                    // click happens.
-                    if (position != sections.size()) {
+                    // The section was taken at bind time; the categories row has none.
+                    if (section != null) {
 
-                        Section section = sections.get(position);
                         listener.onClickSeeAllCoursesForSection(section);
 
                     } else {
@@ -155,7 +156,7 @@ public class SectionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private void manageSpecialMargins(RecyclerView.ViewHolder viewHolder, int position) {
         int margin = (int) mContext.getResources().getDimension(R.dimen.margin_default);
 
-        if (position == sections.size()) {
+        if (position == getItemCount() - 1) {
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             lp.setMargins(0, 0, 0, margin);
             viewHolder.itemView.setLayoutParams(lp);

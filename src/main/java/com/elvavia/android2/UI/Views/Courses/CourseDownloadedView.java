@@ -103,11 +103,11 @@ public class CourseDownloadedView extends RelativeLayout {
         } else {
             downloadedVideos = DownloadedVideo.getAllDownloadedVideoWithUserId(UserManager.currentUser().getIdentifier());
             // Each change to the downloads rebuilds the id arrays and the course results through
-            // initArray.
+            // initArray, and gives the new results to the list.
             mChangeListener = new RealmChangeListener() {
                 @Override
                 public void onChange(Object element) {
-                    initArray();
+                    onMessageEvent();
                 }
             };
 
@@ -139,6 +139,9 @@ public class CourseDownloadedView extends RelativeLayout {
                 recyclerView.setAdapter(coursesRecyclerAdapter);
                 coursesRecyclerAdapter.setOnItemSwipeListener(new CoursesRecyclerAdapter.OnItemSwipeListener() {
                     @Override public void onItemSwiped(final CourseHorizontalCardView cardView, final int position) {
+                        // The course is the one the swiped row shows, taken from the adapter's
+                        // list at swipe time.
+                        final String courseID = coursesRecyclerAdapter.getCourses().get(position).getIdentifier();
 
                         // Both buttons call swipeBack, so the card returns to rest whether or not
                         // the deletion is confirmed.
@@ -147,9 +150,7 @@ public class CourseDownloadedView extends RelativeLayout {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
 
-                                        // The course is looked up by the swiped position at the
-                                        // moment of confirmation, not at swipe time.
-                                        CourseManager.removeAllDownloadedVideosWithCourseID(coursesDownloaded.get(position).getIdentifier());
+                                        CourseManager.removeAllDownloadedVideosWithCourseID(courseID);
                                         cardView.swipeBack();
                                     }
                                 })
@@ -251,7 +252,7 @@ public class CourseDownloadedView extends RelativeLayout {
      * Asks for confirmation first and does nothing when there are no courses.
      */
     public void deleteAll() {
-        if (!coursesDownloaded.isEmpty()) {
+        if (coursesDownloaded != null && !coursesDownloaded.isEmpty()) {
 
             AlertDialog alertDialog = new AlertDialog.Builder(mContext)
                     .setPositiveButton(mContext.getResources().getString(R.string.common_delete), new DialogInterface.OnClickListener() {

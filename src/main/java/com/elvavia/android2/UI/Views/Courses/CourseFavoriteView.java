@@ -125,14 +125,14 @@ public class CourseFavoriteView extends RelativeLayout {
             coursesRecyclerAdapter.setOnItemSwipeListener(new CoursesRecyclerAdapter.OnItemSwipeListener() {
                 @Override public void onItemSwiped(final CourseHorizontalCardView cardView, final int position) {
 
-                    // Confirming runs swipeBack, then notifyItemRemoved, then the removal request.
-                    // Cancelling only swipes the card back.
+                    // Confirming runs swipeBack, then the removal request; the row goes when the
+                    // change listener sees the refetched favorites. Cancelling only swipes the card
+                    // back.
                     AlertDialog alertDialog = new AlertDialog.Builder(mContext)
                             .setPositiveButton(mContext.getResources().getString(R.string.common_delete), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     cardView.swipeBack();
-                                    coursesRecyclerAdapter.notifyItemRemoved(position);
                                     // The course id is read from coursesFavorite at the swiped
                                     // position when the user confirms.
                                     removeFavorite(coursesFavorite.get(position).getIdentifier());

@@ -116,7 +116,7 @@ public class CourseInprogressView extends RelativeLayout {
             public void onChange(Object element) {
                 coursesRecyclerAdapter.notifyDataSetChanged();
 
-                if (coursesInprogress.isEmpty() && coursesFinished.isEmpty()) {
+                if ((coursesInprogress == null || coursesInprogress.isEmpty()) && (coursesFinished == null || coursesFinished.isEmpty())) {
                     displayBlankScreen();
                 } else {
                     hideBlankScreen();
@@ -201,7 +201,7 @@ public class CourseInprogressView extends RelativeLayout {
                 }
             });
 
-            if (coursesInprogress.isEmpty() && coursesFinished.isEmpty()) {
+            if ((coursesInprogress == null || coursesInprogress.isEmpty()) && (coursesFinished == null || coursesFinished.isEmpty())) {
                 displayBlankScreen();
             }
         }

@@ -129,11 +129,14 @@ public class BaseDetailsView extends RelativeLayout {
     public void setBaseInfos(Course course) {
         // A null course is ignored and the current display stays as it is.
         if (course != null) {
+            // The listener of an earlier call is taken off its course, so only one stays.
+            if (mChangeListener != null) {
+                mCourse.removeChangeListener(mChangeListener);
+            }
             this.mCourse = course;
             updateView();
             updateDownloadLoader();
 
-            // Each call registers one more listener on the given course; none is removed here.
             mChangeListener = new RealmChangeListener() {
                 @Override
                 public void onChange(Object element) {

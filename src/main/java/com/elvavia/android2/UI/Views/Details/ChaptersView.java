@@ -422,12 +422,19 @@ public class ChaptersView extends RelativeLayout {
     }
 
     /**
-     * Only the map is emptied; listeners already attached to video objects stay registered. An
-     * empty map is what onClickGlobalDownload reads as "no download in progress for this course".
+     * Each listener is taken off its video, so that listening again adds no second one, and the map
+     * is emptied. An empty map is what onClickGlobalDownload reads as "no download in progress for
+     * this course".
      */
     private void stopListeningToCourseDownloadVideos() {
 
         if (downloadListeners != null) {
+            for (String videoID : downloadListeners.keySet()) {
+                DownloadedVideo video = DownloadedVideo.findVideoWithID(videoID);
+                if (video != null) {
+                    video.removeChangeListener(downloadListeners.get(videoID));
+                }
+            }
             downloadListeners.clear();
         }
 

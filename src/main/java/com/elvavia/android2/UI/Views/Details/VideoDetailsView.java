@@ -467,7 +467,7 @@ public class VideoDetailsView extends RelativeLayout implements ExoPlayer.EventL
         mCurrentVideoURL = url;
         mVideoUri = Uri.parse(HTTPClient.resourceURL(url));
         mVideoPosition = 0;
-        if (mListener != null)
+        if (!playFromStart && mListener != null)
             mVideoPosition = mListener.progressionForCurrentVideo();
         mVideoPlaying = false;
     }
@@ -975,6 +975,11 @@ public class VideoDetailsView extends RelativeLayout implements ExoPlayer.EventL
         // forward or backward step of CHANGE_TIME is 20 seconds.
         mVideoSeekbar.setMax((int) mPlayer.getDuration());
         boolean isResuming = false;
+        // mVideoPosition, the start that preparePlayer set (0 for a video played from its start),
+        // serves the first ready state of the new source only. After releasePlayer, the reload of
+        // the same source resumes at the saved progression.
+        int startPosition = mVideoPosition;
+        mVideoPosition = -1;
         // previousProgression is -1 unless a quality change stored a position. In that case this
         // restores it and resets the flag, so the stored listener progression is used only on a
         // normal load.
@@ -987,7 +992,7 @@ public class VideoDetailsView extends RelativeLayout implements ExoPlayer.EventL
             // when playback is not starting immediately.
             int progression = 100;
             if (mListener != null) {
-                int currentProgress = mListener.progressionForCurrentVideo();
+                int currentProgress = startPosition != -1 ? startPosition : mListener.progressionForCurrentVideo();
                 if (currentProgress > 100) {
                     isResuming = true;
                     progression = currentProgress;
