@@ -718,7 +718,8 @@ public class LoginActivity extends AppCompatActivity implements LinkedInResponse
 
                     @Override
                     public void onError(Throwable e) {
-                        treatOnNext(e.getMessage());
+                        // An error without a message is still a failure: treatOnNext takes null as success.
+                        treatOnNext(e.getMessage() == null || e.getMessage().isEmpty() ? loginValidError : e.getMessage());
                     }
 
                     @Override
@@ -756,7 +757,8 @@ public class LoginActivity extends AppCompatActivity implements LinkedInResponse
 
                     @Override
                     public void onError(Throwable e) {
-                        treatOnNext(e.getMessage());
+                        // An error without a message is still a failure: treatOnNext takes null as success.
+                        treatOnNext(e.getMessage() == null || e.getMessage().isEmpty() ? loginValidError : e.getMessage());
                     }
 
                     @Override
