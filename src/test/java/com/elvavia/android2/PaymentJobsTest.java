@@ -1,6 +1,7 @@
 package com.elvavia.android2;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -219,6 +220,30 @@ public class PaymentJobsTest {
             }
         });
         AppTestSupport.waitFor("the Firebase entry", () -> customerID.equals(stored.get()));
+    }
+
+    @Test
+    public void j56AnAmericanExpressCardTakesItsFourDigitCode() {
+        ActivityController<BuyActivity> buyScreen = openBuyScreen();
+        buyScreen.get().findViewById(R.id.buy_layout_new_card).performClick();
+        AddCardActivity addCard = typeCard(buyScreen, "378282246310005");
+        ((TextView) addCard.findViewById(R.id.add_card_cvc)).setText("1234");
+        assertTrue(addCard.findViewById(R.id.add_card_save_btn).isEnabled());
+        save(buyScreen, addCard);
+        assertEquals("American Express", text(buyScreen.get(), R.id.buy_textview_card_brand));
+    }
+
+    @Test
+    public void j56WithoutAUserTheCardScreenEndsItsLoaderWithTheMessage() {
+        AddCardActivity addCard = (AddCardActivity) AppTestSupport.launch(new Intent(RuntimeEnvironment.getApplication(), AddCardActivity.class));
+        ((TextView) addCard.findViewById(R.id.add_card_number)).setText("4242424242424242");
+        int year = (Calendar.getInstance().get(Calendar.YEAR) + 1) % 100;
+        ((TextView) addCard.findViewById(R.id.add_card_expiration_date)).setText(String.format("12%02d", year));
+        ((TextView) addCard.findViewById(R.id.add_card_cvc)).setText("123");
+        addCard.findViewById(R.id.add_card_save_btn).performClick();
+        AppTestSupport.waitFor("the message", () -> ShadowToast.getLatestToast() != null);
+        assertEquals(addCard.getString(R.string.login_required_message), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

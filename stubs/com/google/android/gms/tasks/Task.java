@@ -35,7 +35,13 @@ public class Task<TResult> {
         return this;
     }
 
-    public Task<TResult> addOnCompleteListener(Activity activity, OnCompleteListener<TResult> listener) {
-        return addOnCompleteListener(listener);
+    /** As Play services, which removes the listener when the activity stops: a finishing activity's is not called. */
+    public Task<TResult> addOnCompleteListener(final Activity activity, final OnCompleteListener<TResult> listener) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (!activity.isFinishing()) {
+                listener.onComplete(this);
+            }
+        });
+        return this;
     }
 }

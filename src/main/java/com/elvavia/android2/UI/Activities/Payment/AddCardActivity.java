@@ -238,7 +238,7 @@ public class AddCardActivity extends AppCompatActivity {
 
                                 User user = UserManager.currentUser();
                                 // Creating a customer needs the email, so both paths run only for
-                                // a current user with an email.
+                                // a current user with an email; otherwise the loader closes with a message.
                                 if (user != null && user.getEmail() != null) {
                                     final StripeCustomer stripeCustomer = user.getStripeCustomer();
                                     boolean hasStripeIdentifier = (stripeCustomer != null && stripeCustomer.getIdentifier() != null);
@@ -306,6 +306,8 @@ public class AddCardActivity extends AppCompatActivity {
                                                         }
                                                 );
                                     }
+                                } else {
+                                    hideLoader(getString(R.string.login_required_message));
                                 }
                             }
 
@@ -347,8 +349,8 @@ public class AddCardActivity extends AppCompatActivity {
                     // The length includes separators, so this is only a rough floor. The Luhn
                     // check below is what validates the digits.
                     boolean cardLengthCheck = cardNumberObservable.text().length() > 15;
-                    // Only 3-digit CVCs pass, so a 4-digit CVC keeps the button disabled.
-                    boolean cvcLengthCheck = cvcObservable.text().length() == 3;
+                    // As Card.validateCard: American Express cards take a 4-digit CVC, others 3 digits.
+                    boolean cvcLengthCheck = cvcObservable.text().length() == (CardUtils.isAmericanExpress(cardNumberObservable.text().toString()) ? 4 : 3);
                     boolean expirationCheck = expiryDate.length() == 5;
                     boolean isCardValid = CardUtils.isValidCardNumber(StripeTextUtils.removeSpacesAndHyphens(cardNumberObservable.text().toString()));
                     // Despite the name, this is true when the expiry is still valid.
@@ -417,9 +419,9 @@ public class AddCardActivity extends AppCompatActivity {
      */
     final void updateCustomerIDToFirebase(final String customerID) {
         mAuth = FirebaseAuth.getInstance();
-        // Binding the listener to this activity removes it when the activity stops, so the
-        // callback never runs on a stopped screen.
-        mAuth.signInAnonymously().addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
+        // Not bound to this activity, which finishes before the sign-in completes: a bound
+        // listener would be removed when it stops, and the customer ID never stored.
+        mAuth.signInAnonymously().addOnCompleteListener(new OnCompleteListener<AuthResult>() {
             @Override
             public void onComplete(@NonNull Task<AuthResult> task) {
                 Log.d(TagUtils.tag(this), "signInAnonymously:onComplete:" + task.isSuccessful());
