@@ -24,6 +24,10 @@ public abstract class RealmObject implements RealmModel {
         realmStore.addListener(this, listener);
     }
 
+    public final <E extends RealmModel> void removeChangeListener(RealmChangeListener<E> listener) {
+        realmStore.removeListeners(this, listener);
+    }
+
     public final void removeAllChangeListeners() {
         realmStore.removeListeners(this, null);
     }

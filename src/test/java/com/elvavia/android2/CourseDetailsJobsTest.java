@@ -2,8 +2,11 @@ package com.elvavia.android2;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -44,6 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -60,6 +64,7 @@ import rx.Observable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -206,6 +211,34 @@ public class CourseDetailsJobsTest {
         Intent login = AppTestSupport.nextStartedIntent();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue(login.getBooleanExtra("skiplaunchhome", false));
+    }
+
+    @Test
+    public void unknownCourseHeartDoesNothing() {
+        CourseDetailsActivity details = (CourseDetailsActivity) AppTestSupport.launch(
+                new Intent(RuntimeEnvironment.getApplication(), CourseDetailsActivity.class).putExtra("courseId", "999"));
+        opened.add(details);
+        tap(details.findViewById(R.id.course_liked));
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void closedDetailsLeaveTheSensorAndTheCourseAlone() {
+        HomeActivity home = openHomeAsGuest();
+        tap(cardOf(waitForText(home.getWindow().getDecorView(), BASICS)).findViewById(R.id.card_selectable_view));
+        ActivityController<CourseDetailsActivity> closed = Robolectric.buildActivity(CourseDetailsActivity.class, AppTestSupport.nextStartedIntent());
+        SensorManager sensors = (SensorManager) closed.get().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        closed.setup();
+        assertEquals(1, shadowOf(sensors).getListeners().size());
+
+        // Closed before its lessons come: when they come, no player starts for the closed page.
+        closed.pause().stop().destroy();
+        assertEquals(0, shadowOf(sensors).getListeners().size());
+        AppTestSupport.waitFor("the lessons", () -> CourseManager.findCourseByID("1").getChapters() != null
+                && CourseManager.findCourseByID("1").getChapters().size() == 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(player(closed.get()));
     }
 
     @Test

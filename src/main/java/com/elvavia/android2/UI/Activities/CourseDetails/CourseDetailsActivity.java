@@ -104,6 +104,7 @@ public class CourseDetailsActivity extends AppCompatActivity implements TabLayou
     private int forcedOrientation = -1;
     private Handler mHandler = new Handler();
     private Runnable mRunableOrientationSensor;
+    private OrientationEventListener orientationListener;
     private boolean isPlayerInit = false;
 
     private boolean isPlayerFailedWifi = false;
@@ -224,7 +225,9 @@ public class CourseDetailsActivity extends AppCompatActivity implements TabLayou
         courseLiked.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                FavoritesHelper.manageClickOnLike(CourseDetailsActivity.this, buttonView, isChecked, mCourse.getIdentifier());
+                if (mCourse != null) {
+                    FavoritesHelper.manageClickOnLike(CourseDetailsActivity.this, buttonView, isChecked, mCourse.getIdentifier());
+                }
             }
         });
 
@@ -355,7 +358,7 @@ public class CourseDetailsActivity extends AppCompatActivity implements TabLayou
         };
 
         // once the device reaches the forced orientation, give control back to the sensor
-        OrientationEventListener orientationListener = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_UI) {
+        orientationListener = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_UI) {
             @Override
             public void onOrientationChanged(int orientation) {
 
@@ -1167,6 +1170,12 @@ public class CourseDetailsActivity extends AppCompatActivity implements TabLayou
     @Override
     protected void onDestroy() {
         videoView.pause();
+        if (orientationListener != null) {
+            orientationListener.disable();
+        }
+        if (mChangeListener != null) {
+            mCourse.removeChangeListener(mChangeListener);
+        }
         super.onDestroy();
     }
 
