@@ -224,6 +224,29 @@ public class SearchJobsTest {
         assertEquals("Traitement de texte avancé", ((TextView) last.findViewById(R.id.course_title)).getText().toString());
     }
 
+    @Test
+    public void aFailedPageEndsItsLoaderAndScrollingLoadsItAgain() {
+        StubServer.addCourseCopies(20);
+        HomeActivity home = startSearch();
+        home.findViewById(R.id.seeAll).performClick();
+        ResultsActivity results = AppTestSupport.next(ResultsActivity.class);
+        assertEquals(20, resultTitles(results).size());
+
+        RecyclerView list = results.findViewById(R.id.resultsRecyclerView);
+        AppTestSupport.setNetwork(null);
+        list.scrollBy(0, 100000);
+        settle();
+        assertEquals(View.GONE, results.findViewById(R.id.progressBottom).getVisibility());
+
+        AppTestSupport.setNetwork(ConnectivityManager.TYPE_WIFI);
+        list.scrollBy(0, -100);
+        list.scrollBy(0, 100000);
+        AppTestSupport.waitFor("the next page", () -> {
+            settle();
+            return list.getAdapter().getItemCount() == 26;
+        });
+    }
+
     private static void openGroup(ExpandableListView list) {
         list.performItemClick(list.getChildAt(0), 0, 0);
         AppTestSupport.waitFor("the group", () -> list.isGroupExpanded(0) && list.getChildCount() > 1);

@@ -8,6 +8,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -18,6 +19,7 @@ import com.elvavia.android2.Business.Network.JSONParser;
 import com.elvavia.android2.R;
 import com.elvavia.android2.UI.Utils.SearchResult;
 import com.elvavia.android2.UI.Views.Search.ResultsView;
+import com.elvavia.android2.Utils.DialogUtils;
 import com.elvavia.android2.Utils.ScreenUtils;
 import com.elvavia.android2.Utils.UserDefaults;
 import com.crashlytics.android.Crashlytics;
@@ -58,6 +60,8 @@ public class ResultsActivity extends AppCompatActivity {
     private SearchManager.SortType sortType;
     private int resultsCount = 0;
     private boolean canFilter = true;
+    /** Numbers each fetch, so that only the latest one's answer is shown. */
+    private int fetchNumber = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -172,8 +176,9 @@ public class ResultsActivity extends AppCompatActivity {
 
     private void fetchCourses() {
         // Set before the request so loadNextPage does not start an overlapping page fetch. onNext
-        // clears it.
+        // or onError clears it.
         this.isLoading = true;
+        final int fetch = ++fetchNumber;
         SearchManager.search(this.type, this.id, this.sortType, offset, limit)
                 .flatMap(JSONParser::create)
                 .flatMap(SearchManager::parseSearch)
@@ -186,11 +191,24 @@ public class ResultsActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        if (fetch != fetchNumber) {
+                            return;
+                        }
+                        isLoading = false;
+                        // A failed later page is fetched again on the next scroll to the bottom.
+                        if (offset > 0) {
+                            offset -= limit;
+                        }
+                        resultsView.dismissLoader();
+                        DialogUtils.displayErrorIfNeeded(ResultsActivity.this, e.getMessage(), Toast.LENGTH_LONG);
                     }
 
                     @Override
                     public void onNext(final SearchResult searchResult) {
+                        // The answer of a fetch that a later sort replaced is dropped.
+                        if (fetch != fetchNumber) {
+                            return;
+                        }
                         isLoading = false;
                         // The total number of matches reported by the server, not the size of this
                         // page. The pagination check compares against it.
@@ -218,7 +236,8 @@ public class ResultsActivity extends AppCompatActivity {
                                 public void run() {
                                     // offset == 0 tells the view this is a fresh first page, from
                                     // a new search or sort, rather than a page to append.
-                                    resultsView.updateRecycler(CourseManager.fetchOrderedCoursesWithIds(searchResult.results), searchResult.resultCount, offset == 0, canFilter);
+                                    if (fetch == fetchNumber)
+                                        resultsView.updateRecycler(CourseManager.fetchOrderedCoursesWithIds(searchResult.results), searchResult.resultCount, offset == 0, canFilter);
                                 }
                             }, 500);
                         }

@@ -233,7 +233,8 @@ public class ResultsView extends RelativeLayout {
 
             countResults.setText(resultCount + " " + getResources().getString(R.string.search_resultscount));
 
-            resultsRecyclerView.setAdapter(new SearchResultsAdapter(mContext, courses, searchResultListener));
+            mAdapter = new SearchResultsAdapter(mContext, courses, searchResultListener);
+            resultsRecyclerView.setAdapter(mAdapter);
             resultsRecyclerView.invalidate();
         }
 
@@ -249,7 +250,7 @@ public class ResultsView extends RelativeLayout {
 
     public void displayBottomLoader() { progressBottom.setVisibility(VISIBLE); }
 
-    public void enableSort() { buttonSort.setEnabled(false); }
+    public void enableSort() { buttonSort.setEnabled(true); }
 
     //Update the selection in the sort filter
     public void changeSelection(int position) {
@@ -266,8 +267,9 @@ public class ResultsView extends RelativeLayout {
                 .progress(true, 0)
                 .show();
     }
-    //Disable loader
+    //Disable loader, and the bottom loader of a page
     public void dismissLoader() {
+        progressBottom.setVisibility(GONE);
         if (dialog != null)
             dialog.dismiss();
     }
