@@ -120,10 +120,10 @@ public class MoreDetailsActivity extends AppCompatActivity {
                 dt = sdf.parse(testaff);
                 testaff = sdfs.format(dt);
                 dateContent.setText(testaff);
+                setVisibility(dateTitle, dateContent);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            setVisibility(dateTitle, dateContent);
         }
     }
 

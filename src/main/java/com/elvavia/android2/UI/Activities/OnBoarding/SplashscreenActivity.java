@@ -30,6 +30,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import rx.Observer;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
@@ -40,6 +41,8 @@ public class SplashscreenActivity extends Activity {
   @BindView(R.id.activity_splashscreen) RelativeLayout activitySplashscreen;
   @BindView(R.id.no_internet_bar) CoordinatorLayout noInternetBar;
   private Snackbar snackbar;
+  /** The configuration request, ended in onDestroy so that it opens no screen after the splash is gone. */
+  private Subscription subscription;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -139,7 +142,7 @@ public class SplashscreenActivity extends Activity {
   }
 
   public void fetchConfiguration() {
-    ConfigurationManager.fetchConfiguration()
+    subscription = ConfigurationManager.fetchConfiguration()
             .flatMap(configRep -> JSONParser.create(configRep))
             .flatMap(configurationJSON -> ConfigurationManager.parseJSON(configurationJSON))
             .observeOn(AndroidSchedulers.mainThread())
@@ -201,5 +204,13 @@ public class SplashscreenActivity extends Activity {
       EventBus.getDefault().unregister(this);
     }
     super.onStop();
+  }
+
+  @Override
+  protected void onDestroy() {
+    if (subscription != null) {
+      subscription.unsubscribe();
+    }
+    super.onDestroy();
   }
 }
