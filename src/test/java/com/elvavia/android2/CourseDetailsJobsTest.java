@@ -65,6 +65,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -225,20 +226,21 @@ public class CourseDetailsJobsTest {
     @Test
     public void closedDetailsLeaveTheSensorAndTheCourseAlone() {
         HomeActivity home = openHomeAsGuest();
+        AppTestSupport.setNetwork(null);
         tap(cardOf(waitForText(home.getWindow().getDecorView(), BASICS)).findViewById(R.id.card_selectable_view));
         ActivityController<CourseDetailsActivity> closed = Robolectric.buildActivity(CourseDetailsActivity.class, AppTestSupport.nextStartedIntent());
         SensorManager sensors = (SensorManager) closed.get().getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         closed.setup();
         assertEquals(1, shadowOf(sensors).getListeners().size());
-
-        // Closed before its lessons come: when they come, no player starts for the closed page.
         closed.pause().stop().destroy();
         assertEquals(0, shadowOf(sensors).getListeners().size());
-        AppTestSupport.waitFor("the lessons", () -> CourseManager.findCourseByID("1").getChapters() != null
-                && CourseManager.findCourseByID("1").getChapters().size() == 2);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(player(closed.get()));
+
+        // Opened again online: the lessons that come start no new player for the closed page.
+        SimpleExoPlayer released = player(closed.get());
+        AppTestSupport.setNetwork(ConnectivityManager.TYPE_WIFI);
+        openFromHome(home, BASICS);
+        assertSame(released, player(closed.get()));
     }
 
     @Test

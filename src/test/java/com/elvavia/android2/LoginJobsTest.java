@@ -147,7 +147,7 @@ public class LoginJobsTest {
     // J3, J4: a failure whose error has no message (here, no network) is no success.
 
     @Test
-    public void offlineEmailLoginAndSignUpStayOnLoginWithTheMessage() {
+    public void offlineEmailLoginStaysWithTheMessage() {
         LoginActivity login = openEmailForm(R.id.onBoardingLogin, R.id.pagerLoginOnboarding);
         type(login, R.id.loginEmailEditTextMail, AppTestSupport.EMAIL);
         type(login, R.id.loginEmailEditTextPassWord, AppTestSupport.PASSWORD);
@@ -155,17 +155,18 @@ public class LoginJobsTest {
         click(login.findViewById(R.id.pagerLoginOnboarding), R.id.loginButtonEmail);
         assertEquals(login.getString(R.string.login_error_valid), ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
+    }
 
-        AppTestSupport.setNetwork(ConnectivityManager.TYPE_WIFI);
+    @Test
+    public void offlineSignUpStaysWithTheMessage() {
         LoginActivity signUp = openEmailForm(R.id.onBoardingSignUp, R.id.pagerSignUpContainerView);
         type(signUp, R.id.signUpEditTextFirstName, "Paul");
         type(signUp, R.id.signUpEditTextLastName, "Girard");
         type(signUp, R.id.signUpEditTextEmail, "paul.girard@example.com");
         type(signUp, R.id.signUpEditTextPassword, "Secret1");
-        ShadowToast.reset();
         AppTestSupport.setNetwork(null);
         click(signUp.findViewById(R.id.pagerSignUpContainerView), R.id.signupEmailButton);
-        assertEquals(login.getString(R.string.login_error_valid), ShadowToast.getTextOfLatestToast());
+        assertEquals(signUp.getString(R.string.login_error_valid), ShadowToast.getTextOfLatestToast());
         assertFalse(signUp.isFinishing());
         assertFalse(UserManager.isUserConnected());
     }
