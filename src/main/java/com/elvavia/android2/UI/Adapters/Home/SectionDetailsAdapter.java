@@ -1,6 +1,7 @@
 package com.elvavia.android2.UI.Adapters.Home;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.os.Build;
 import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
@@ -175,6 +176,8 @@ public class SectionDetailsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             coursesViewHolder.courseAttestationLayout.setVisibility(View.GONE);
             coursesViewHolder.courseProgressionLayout.setVisibility(View.GONE);
             coursesViewHolder.textViewPrice.setVisibility(View.VISIBLE);
+            coursesViewHolder.textViewPrice.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.text_default_dp));
+            coursesViewHolder.textViewPrice.setTypeface(null, Typeface.NORMAL);
             coursesViewHolder.textViewPrice.setText(formatter.format(course.getPrice()) + " \u20ac");
         } else if (courseProgression == 0 && !course.isLocked()) {
             coursesViewHolder.courseAttestationLayout.setVisibility(View.GONE);
