@@ -1,24 +1,43 @@
 package com.elvavia.android2;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+
 import com.elvavia.android2.Business.Managers.CategoryManager;
 import com.elvavia.android2.Business.Managers.ConfigurationManager;
 import com.elvavia.android2.Business.Managers.CourseManager;
 import com.elvavia.android2.Model.Category;
 import com.elvavia.android2.Model.Chapter;
 import com.elvavia.android2.Model.Course;
+import com.elvavia.android2.Model.DownloadedVideo;
 import com.elvavia.android2.Model.Lesson;
+import com.elvavia.android2.Utils.BitmapTool;
+import com.elvavia.android2.Utils.RealmUtils;
+import com.elvavia.android2.Utils.Video.EncryptedVideoDataSource;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
 
+import io.realm.Realm;
 import io.realm.RealmResults;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -108,6 +127,124 @@ public class DataLayerTest {
         assertEquals(2, CategoryManager.fetchAllCategories().size());
         for (Category category : CategoryManager.fetchAllCategories()) {
             assertTrue(!category.isRemoved());
+        }
+    }
+
+    @Test
+    public void aChapterAfterAnEmptyOneHasNoPreviousLesson() throws Exception {
+        CourseManager.parseJSONCourse(new JSONObject("{\"identifier\":\"8\",\"title\":\"Excel\",\"chapters\":["
+                + "{\"identifier\":\"81\",\"order\":1,\"lessons\":[{\"identifier\":\"811\",\"order\":1}]},"
+                + "{\"identifier\":\"82\",\"order\":2,\"lessons\":[]},"
+                + "{\"identifier\":\"83\",\"order\":3,\"lessons\":[{\"identifier\":\"831\",\"order\":1}]}]}"))
+                .toBlocking().single();
+
+        Course course = CourseManager.findCourseByID("8");
+        Lesson third = course.getChapters().sort("order").get(2).getLessons().first();
+        assertNull(course.previousLesson(third));
+        assertFalse(course.hasPreviousLesson(third));
+    }
+
+    /** The helpers that open the default Realm close it again, so it closes with its last user. */
+    @Test
+    public void helpersCloseTheRealmTheyOpen() throws Exception {
+        List<String> leaving = new ArrayList<>();
+        leavesRealmOpen(leaving, "RealmUtils", RealmUtils::cancelTransactionIfNeeded);
+        leavesRealmOpen(leaving, "progress", () -> DownloadedVideo.updateProgressForVideo("none", 50));
+        leavesRealmOpen(leaving, "progress event", () -> DownloadedVideo.notifyProgressForVideoID("none", 50));
+        leavesRealmOpen(leaving, "video source", () -> {
+            DataSource source = new EncryptedVideoDataSource(RuntimeEnvironment.getApplication(), "none");
+            source.open(new DataSpec(null));
+            source.close();
+        });
+        assertEquals("[]", leaving.toString());
+    }
+
+    private interface Step {
+        void run() throws Exception;
+    }
+
+    /** Runs the step on a thread that holds the default Realm, and names it if closing that left it open. */
+    private static void leavesRealmOpen(List<String> leaving, String name, Step step) throws InterruptedException {
+        AtomicReference<Object> open = new AtomicReference<>();
+        Thread thread = new Thread(() -> {
+            try {
+                Realm realm = Realm.getDefaultInstance();
+                RealmResults<Category> results = realm.where(Category.class).findAll();
+                step.run();
+                realm.close();
+                open.set(results.isValid());
+            } catch (Throwable e) {
+                open.set(e);
+            }
+        });
+        thread.start();
+        thread.join();
+        if (open.get() instanceof Throwable) {
+            throw new AssertionError((Throwable) open.get());
+        }
+        if ((Boolean) open.get()) {
+            leaving.add(name);
+        }
+    }
+
+    /** A gallery image, which EXIF cannot read by its path, takes MediaStore's orientation. */
+    @Test
+    public void galleryImageRotationComesFromMediaStore() {
+        mediaStore(new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.Media.ORIENTATION}, "/sdcard/DCIM/5.jpg", 90);
+        assertEquals(90, BitmapTool.getImageRotation(RuntimeEnvironment.getApplication(), GALLERY_IMAGE));
+    }
+
+    @Test
+    public void noRowOrNoOrientationColumnMeansNoRotation() {
+        mediaStore(new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.Media.ORIENTATION});
+        assertEquals(0, BitmapTool.getRotationFromMediaStore(RuntimeEnvironment.getApplication(), GALLERY_IMAGE));
+        mediaStore(new String[]{MediaStore.Images.Media.DATA}, "/sdcard/DCIM/5.jpg");
+        assertEquals(0, BitmapTool.getRotationFromMediaStore(RuntimeEnvironment.getApplication(), GALLERY_IMAGE));
+    }
+
+    private static final Uri GALLERY_IMAGE = Uri.parse("content://media/external/images/media/5");
+
+    /** Registers a media store that answers with these columns and, if given, one row. */
+    private static void mediaStore(String[] columns, Object... row) {
+        Robolectric.buildContentProvider(MediaProvider.class).create("media");
+        MediaProvider.cursor = new MatrixCursor(columns);
+        if (row.length > 0) {
+            MediaProvider.cursor.addRow(row);
+        }
+    }
+
+    /** The media store of the device, answering each query with the cursor set. */
+    public static class MediaProvider extends ContentProvider {
+        static MatrixCursor cursor;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
         }
     }
 }

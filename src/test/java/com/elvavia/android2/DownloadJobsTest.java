@@ -26,6 +26,7 @@ import com.elvavia.android2.Utils.UserDefaults;
 import com.elvavia.android2.Utils.Video.CryptoUtils;
 import com.elvavia.android2.Utils.Video.VideoDecryptFactory;
 import com.elvavia.android2.Utils.Video.VideoDownloadQueue;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
@@ -43,6 +44,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -50,6 +52,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.stream.Stream;
 
 import io.realm.Realm;
 import io.realm.RealmQuery;
@@ -241,6 +244,17 @@ public class DownloadJobsTest {
         assertArrayEquals(served, readAll(new VideoDecryptFactory(details, video).createDataSource()));
     }
 
+    // J35: the player's source of a downloaded lesson ends with the video and keeps no file open.
+    @Test
+    public void downloadedLessonSourceEndsWithTheVideo() throws IOException {
+        DownloadedVideo video = download(openOwnedCourse(), "Recadrer", "611");
+        DataSource source = new VideoDecryptFactory(RuntimeEnvironment.getApplication(), video).createDataSource();
+        assertArrayEquals(served, readAll(source));
+        assertEquals(C.RESULT_END_OF_INPUT, source.read(new byte[1000], 0, 1000));
+        source.close();
+        assertEquals(0, openFilesIn(folder(video)));
+    }
+
     // J36
     @Test
     public void downloadsPageShowsSpaceAndDeletes() {
@@ -291,6 +305,27 @@ public class DownloadJobsTest {
             waitFor("the stopped download", () -> video("611").getState() == DownloadedVideo.State.FAILED);
 
             network(ConnectivityManager.TYPE_WIFI);
+            waitFor("the download to go on", () -> video("611").getState() == DownloadedVideo.State.DOWNLOADED);
+        } finally {
+            gate.countDown();
+        }
+    }
+
+    // J38: the network comes back before the stopped download has ended; it goes on once it has.
+    @Test
+    public void downloadStoppedAndResumedAtOnceGoesOn() {
+        CountDownLatch gate = new CountDownLatch(1);
+        try {
+            CourseDetailsActivity details = openOwnedCourse();
+            StubServer.videoHandler = name -> gate.await(20, TimeUnit.SECONDS);
+            lessonButton(details, "Recadrer").performClick();
+            allowStorage(details);
+            waitFor("the download to run", () -> video("611") != null
+                    && video("611").getState() == DownloadedVideo.State.DOWNLOADING);
+
+            network(null);
+            network(ConnectivityManager.TYPE_WIFI);
+            gate.countDown();
             waitFor("the download to go on", () -> video("611").getState() == DownloadedVideo.State.DOWNLOADED);
         } finally {
             gate.countDown();
@@ -431,6 +466,20 @@ public class DownloadJobsTest {
             out.write(buffer, 0, read);
         }
         return out.toByteArray();
+    }
+
+    /** How many files that this process holds open lie in the folder (Linux's /proc). */
+    private static long openFilesIn(File folder) throws IOException {
+        Path path = folder.toPath().toRealPath();
+        try (Stream<Path> descriptors = Files.list(Paths.get("/proc/self/fd"))) {
+            return descriptors.filter(descriptor -> {
+                try {
+                    return Files.readSymbolicLink(descriptor).startsWith(path);
+                } catch (IOException e) {
+                    return false;
+                }
+            }).count();
+        }
     }
 
     /** Sets the network and sends the broadcast that Android sends on a change. */

@@ -385,7 +385,7 @@ public class Course extends RealmObject {
 					if (lessonIndex == 0) {
 						if (chapterIndex > 0) {
 							Chapter rightChapter = chapters.sort("order").get(chapterIndex - 1);
-							if (rightChapter != null) {
+							if (rightChapter != null && rightChapter.getLessons().size() > 0) {
 								result = rightChapter.getLessons().sort("order").last();
 							}
 						}

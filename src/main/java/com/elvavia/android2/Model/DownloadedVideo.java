@@ -155,6 +155,7 @@ public class DownloadedVideo extends RealmObject {
                 video.setUserId(user.getIdentifier());
             }
         } else {
+            video.deleteFromRealm();
             video = null;
         }
 
@@ -262,6 +263,7 @@ public class DownloadedVideo extends RealmObject {
             video.downloadProgress = progress;
         }
         realm.commitTransaction();
+        realm.close();
     }
 
     /**
@@ -278,7 +280,7 @@ public class DownloadedVideo extends RealmObject {
             DownloadProgress downloadProgress = new DownloadProgress(courseId,lessonId,progress,lessonOrder);
             EventBus.getDefault().post(downloadProgress);
         }
-
+        realm.close();
     }
 
     public static DownloadedVideo findVideoWithID(String videoID) {

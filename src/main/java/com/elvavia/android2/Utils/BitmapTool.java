@@ -61,11 +61,10 @@ public class BitmapTool {
             // JPEG at quality 90.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bos);
             byte[] bitmapdata = bos.toByteArray();
-            FileOutputStream fos = new FileOutputStream(file);
-
-            fos.write(bitmapdata);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                fos.write(bitmapdata);
+                fos.flush();
+            }
         }
         catch (Exception e)
         {
@@ -110,7 +109,7 @@ public class BitmapTool {
 
         try {
             // EXIF is read from the URI path, so this works only for file-path URIs; an
-            // IOException gives rotation 0.
+            // IOException (such as a content URI's) falls back to the MediaStore column.
             ExifInterface exifReader = new ExifInterface( imageUri.getPath() );
             int orientation = exifReader.getAttributeInt( ExifInterface.TAG_ORIENTATION , 0);
             // Tag missing or undefined reads as 0, so fall back to the MediaStore orientation
@@ -123,6 +122,7 @@ public class BitmapTool {
             }
         }
         catch (IOException e) {
+            rotation = getRotationFromMediaStore(context, imageUri);
         }
 
         return rotation;
@@ -148,9 +148,10 @@ public class BitmapTool {
         }
         else {
             try {
-                cur.moveToFirst();
+                boolean hasRow = cur.moveToFirst();
                 int orientationColumnIndex = cur.getColumnIndex(orientationColumn[1]);
-                orientation = cur.getInt(orientationColumnIndex);
+                // No row or no orientation column means no rotation, as a null cursor does.
+                orientation = hasRow && orientationColumnIndex != -1 ? cur.getInt(orientationColumnIndex) : 0;
             }
             finally {
                 cur.close();

@@ -11,7 +11,7 @@ public class RealmUtils {
         Realm realm = Realm.getDefaultInstance();
         if (realm.isInTransaction()) {
             realm.cancelTransaction();
-            realm.close();
         }
+        realm.close();
     }
 }

@@ -78,6 +78,7 @@ public class EncryptedVideoDataSource implements DataSource {
             return 0;
         } else {
             int numberOfBytesSent = 0;
+            readLength = (int) Math.min(readLength, bytesRemaining);
             long requestEnd = globalOffset + readLength;
 
             //if no cache or requested position is out of ours (before the first offset available or after the last one)
@@ -106,12 +107,13 @@ public class EncryptedVideoDataSource implements DataSource {
                     try {
                         File chunkFile = new File(videoFolderPath + File.separator + chunk.getData());
                         byte[] fileByteArray;
-                        FileInputStream fileInputStream = new FileInputStream(chunkFile);
                         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                         byte[] inputBuffer = new byte[1024];
                         int n;
-                        while ((n = fileInputStream.read(inputBuffer)) != -1) {
-                            byteArrayOutputStream.write(inputBuffer, 0, n);
+                        try (FileInputStream fileInputStream = new FileInputStream(chunkFile)) {
+                            while ((n = fileInputStream.read(inputBuffer)) != -1) {
+                                byteArrayOutputStream.write(inputBuffer, 0, n);
+                            }
                         }
                         fileByteArray = byteArrayOutputStream.toByteArray();
                         //decrypt file
@@ -165,12 +167,20 @@ public class EncryptedVideoDataSource implements DataSource {
                 }
             }
             globalOffset = globalOffset + numberOfBytesSent;
+            bytesRemaining -= numberOfBytesSent;
             return numberOfBytesSent;
         }
     }
 
     @Override
     public void close() throws IOException {
+        // The chunks read are objects of this Realm, so the cache goes with it.
+        currentChunks.clear();
+        currentDecryptedChunks.clear();
+        if (realm != null) {
+            realm.close();
+            realm = null;
+        }
     }
 
     @Override

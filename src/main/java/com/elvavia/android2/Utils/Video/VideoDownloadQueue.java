@@ -174,7 +174,8 @@ public class VideoDownloadQueue {
      * @param lessonOrder true if download needs to follow lesson order.
      */
     private void addDownloadTaskToTasks(Context context, DownloadedVideo video, boolean lessonOrder ) {
-        if (video == null || !video.isValid()) {
+        // A video already queued (such as one whose download suspend stopped) is not queued twice.
+        if (video == null || !video.isValid() || Stream.of(tasks).anyMatch(task -> task.videoId.equals(video.getIdentifier()))) {
             return;
         }
         VideoDownloadTask downloadTask = new VideoDownloadTask(context, video.getIdentifier(), video.getDownloadUrl(),video.getCourseId(), currentMaxDownloadIndex()+1, video.getLessonDisplayOrder(),lessonOrder);
@@ -236,13 +237,15 @@ public class VideoDownloadQueue {
     }
 
     /**
-     * Cancel the running tasks and suspend download
+     * Cancel the running tasks and suspend download. A cancelled task cannot run again, so a new
+     * task takes its place in the queue; the cancelled one stays in runningTasks until it has ended
+     * (finishTask), so that the new one starts only then.
      */
     public void suspend() {
-        Stream.of(runningTasks).forEach(task-> {
+        Stream.of(runningTasks).filter(task -> !task.isCancelled()).forEach(task-> {
             task.cancel(true);
+            tasks.set(tasks.indexOf(task), new VideoDownloadTask(context, task.videoId, task.downloadUrl, task.courseId, task.downloadIndex, task.lessonDisplayOrder, task.isLessonOrder));
         });
-        runningTasks.clear();
         isSuspended = true;
     }
 
@@ -362,6 +365,7 @@ public class VideoDownloadQueue {
         Realm realm = Realm.getDefaultInstance();
         DownloadedVideo videoCopy = realm.where(DownloadedVideo.class).equalTo("identifier", task.videoId).findFirst();
         if(videoCopy==null)Log.d("Videobug", "videoCopy IS NULL");
+        realm.close();
 
         task.start();
 
