@@ -159,17 +159,23 @@ public class DownloadJobsTest {
         assertEquals(2, asked.get());
     }
 
+    /** Opens the owned course and starts the download of "Recadrer", which the server holds until gate opens. */
+    private CourseDetailsActivity startHeldDownload(CountDownLatch gate) {
+        CourseDetailsActivity details = openOwnedCourse();
+        StubServer.videoHandler = name -> gate.await(20, TimeUnit.SECONDS);
+        lessonButton(details, "Recadrer").performClick();
+        allowStorage(details);
+        waitFor("the download to run", () -> video("611") != null
+                && video("611").getState() == DownloadedVideo.State.DOWNLOADING);
+        return details;
+    }
+
     // J32
     @Test
     public void cancelsARunningDownload() {
         CountDownLatch gate = new CountDownLatch(1);
         try {
-            CourseDetailsActivity details = openOwnedCourse();
-            StubServer.videoHandler = name -> gate.await(20, TimeUnit.SECONDS);
-            lessonButton(details, "Recadrer").performClick();
-            allowStorage(details);
-            waitFor("the download to run", () -> video("611") != null
-                    && video("611").getState() == DownloadedVideo.State.DOWNLOADING);
+            CourseDetailsActivity details = startHeldDownload(gate);
             File folder = folder(video("611"));
             assertTrue(folder.exists());
 
@@ -296,12 +302,7 @@ public class DownloadJobsTest {
     public void hiddenWindowLeavesOffFollowingADownload() {
         CountDownLatch gate = new CountDownLatch(1);
         try {
-            CourseDetailsActivity details = openOwnedCourse();
-            StubServer.videoHandler = name -> gate.await(20, TimeUnit.SECONDS);
-            lessonButton(details, "Recadrer").performClick();
-            allowStorage(details);
-            waitFor("the download to run", () -> video("611") != null
-                    && video("611").getState() == DownloadedVideo.State.DOWNLOADING);
+            CourseDetailsActivity details = startHeldDownload(gate);
             View window = details.getWindow().getDecorView();
             window.dispatchWindowVisibilityChanged(View.INVISIBLE);
             window.dispatchWindowVisibilityChanged(View.VISIBLE);
@@ -371,12 +372,7 @@ public class DownloadJobsTest {
     public void queueStopsWithoutNetworkAndGoesOn() {
         CountDownLatch gate = new CountDownLatch(1);
         try {
-            CourseDetailsActivity details = openOwnedCourse();
-            StubServer.videoHandler = name -> gate.await(20, TimeUnit.SECONDS);
-            lessonButton(details, "Recadrer").performClick();
-            allowStorage(details);
-            waitFor("the download to run", () -> video("611") != null
-                    && video("611").getState() == DownloadedVideo.State.DOWNLOADING);
+            startHeldDownload(gate);
 
             network(null);
             gate.countDown();
@@ -394,12 +390,7 @@ public class DownloadJobsTest {
     public void downloadStoppedAndResumedAtOnceGoesOn() {
         CountDownLatch gate = new CountDownLatch(1);
         try {
-            CourseDetailsActivity details = openOwnedCourse();
-            StubServer.videoHandler = name -> gate.await(20, TimeUnit.SECONDS);
-            lessonButton(details, "Recadrer").performClick();
-            allowStorage(details);
-            waitFor("the download to run", () -> video("611") != null
-                    && video("611").getState() == DownloadedVideo.State.DOWNLOADING);
+            startHeldDownload(gate);
 
             network(null);
             network(ConnectivityManager.TYPE_WIFI);
