@@ -69,6 +69,7 @@ import com.elvavia.android2.Utils.Foundation;
 import com.elvavia.android2.Utils.NetworkReceiver;
 import com.elvavia.android2.Utils.NetworkUtils;
 import com.elvavia.android2.Utils.OrientationUtils;
+import com.elvavia.android2.Utils.PermissionUtils;
 import com.elvavia.android2.Utils.ScreenUtils;
 import com.elvavia.android2.Utils.TagUtils;
 import com.elvavia.android2.Utils.UserDefaults;
@@ -1223,7 +1224,7 @@ public class CourseDetailsActivity extends AppCompatActivity implements TabLayou
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 101: {
+            case PermissionUtils.READ_WRITE_EXTERNAL_STORAGE: {
                 // A cancelled request gives empty arrays, so the write-permission flag changes
                 // only when both results arrive. Both must be granted.
                 if (grantResults.length == 2) {

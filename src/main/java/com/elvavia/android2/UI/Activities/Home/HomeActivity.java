@@ -90,7 +90,7 @@ public class HomeActivity extends AppCompatActivity {
         ScreenUtils.handleScreenOrientation(this);
         initBottomNavigation();
 
-        int tabToShow = getIntent().getIntExtra(VIEWTOSHOW, 0);
+        int tabToShow = getIntent().getIntExtra(VIEWTOSHOW, TabHome);
         // init is true so the bar's selected item is also moved to the requested tab.
         switchBottombar(tabToShow, true);
 
@@ -168,7 +168,7 @@ public class HomeActivity extends AppCompatActivity {
         // getDimension returns pixels. The first size applies to the selected tab, the second to
         // the others.
         bottomNavigation.setTitleTextSize(getResources().getDimension(R.dimen.text_bottombar_active), getResources().getDimension(R.dimen.text_bottombar_inactive));
-        bottomNavigation.setCurrentItem(0);
+        bottomNavigation.setCurrentItem(TabHome);
         bottomNavigation.setBackgroundColor(Color.WHITE);
         bottomNavigation.setDefaultBackgroundColor(Color.WHITE);
 

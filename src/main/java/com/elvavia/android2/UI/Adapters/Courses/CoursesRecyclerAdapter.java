@@ -169,7 +169,7 @@ public class CoursesRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // In in-progress mode rows run courses, then the separator at courses.size(), then the
             // finished courses, so a finished row's index skips the separator. With 3 courses,
             // position 4 maps to coursesFinished index 0.
-            if(viewType == 0)
+            if(viewType == VIEW_TYPE_COURSE)
                  course = courses.get(position);
             else
                 course = coursesFinished.get(position - 1 - courses.size());

@@ -191,7 +191,7 @@ public class HorizontalRecommendedAdapter extends RecyclerView.Adapter<RecyclerV
             coursesViewHolder.textViewPrice.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.text_small_dp));
             // The single-argument setTextAppearance exists only from API 23, so older devices use
             // the Context overload.
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 coursesViewHolder.textViewPrice.setTextAppearance(mContext, R.style.Font_Bold);
             } else {
                 coursesViewHolder.textViewPrice.setTextAppearance(R.style.Font_Bold);
