@@ -346,8 +346,7 @@ public class LoginActivity extends AppCompatActivity implements LinkedInResponse
                                     loginSocial(UserManager.SocialType.GOOGLE, user.getProviderId(), idToken, user.getEmail());
                                 }
                             } else {
-                                int defaultErrorMessageStringRes = 0;
-                                DialogUtils.displayErrorIfNeeded(LoginActivity.this, task.getException().getLocalizedMessage(), defaultErrorMessageStringRes);
+                                DialogUtils.displayErrorIfNeeded(LoginActivity.this, task.getException().getLocalizedMessage(), Toast.LENGTH_SHORT);
                             }
                         });
             } else {
@@ -797,8 +796,7 @@ public class LoginActivity extends AppCompatActivity implements LinkedInResponse
                     public void onError(Throwable e) {
                         // Social failures go to the error dialog directly rather than through
                         // treatOnNext.
-                        int defaultErrorMessageStringRes = 0;
-                        DialogUtils.displayErrorIfNeeded(LoginActivity.this, e.getMessage(), defaultErrorMessageStringRes);
+                        DialogUtils.displayErrorIfNeeded(LoginActivity.this, e.getMessage(), Toast.LENGTH_SHORT);
                         if (loadingDialog != null) {
                             loadingDialog.dismiss();
                         }
@@ -820,8 +818,7 @@ public class LoginActivity extends AppCompatActivity implements LinkedInResponse
                 loadingDialog.dismiss();
             }
 
-            int defaultErrorMessageStringRes = 0;
-            DialogUtils.displayErrorIfNeeded(LoginActivity.this, errorMessage, defaultErrorMessageStringRes);
+            DialogUtils.displayErrorIfNeeded(LoginActivity.this, errorMessage, Toast.LENGTH_SHORT);
             return;
         }
         if (loadingDialog != null) {
