@@ -722,7 +722,7 @@ public class LoginActivity extends AppCompatActivity implements LinkedInResponse
                     }
 
                     @Override
-                    public void onNext(com.elvavia.android2.Model.Configuration tutorials) {
+                    public void onNext(com.elvavia.android2.Model.Configuration configuration) {
                         // The email is stored only after the whole chain has succeeded.
                         UserDefaults.updateLastEmailConnection(email);
                         treatOnNext(null);
@@ -761,7 +761,7 @@ public class LoginActivity extends AppCompatActivity implements LinkedInResponse
                     }
 
                     @Override
-                    public void onNext(com.elvavia.android2.Model.Configuration tutorials) {
+                    public void onNext(com.elvavia.android2.Model.Configuration configuration) {
                         UserDefaults.updateLastEmailConnection(email);
                         treatOnNext(null);
                         Crashlytics.log("User signed up");
@@ -803,7 +803,7 @@ public class LoginActivity extends AppCompatActivity implements LinkedInResponse
                     }
 
                     @Override
-                    public void onNext(com.elvavia.android2.Model.Configuration tutorials) {
+                    public void onNext(com.elvavia.android2.Model.Configuration configuration) {
                         treatOnNext(null);
                         Crashlytics.log("User signed up with social account");
                     }
