@@ -444,8 +444,8 @@ public class CourseDetailsActivity extends AppCompatActivity implements TabLayou
 
         receiver = new BroadcastReceiver() {
             @Override
-            public void onReceive(Context context, Intent arg1) {
-                NetworkReceiver.onStatusChange(context, arg1);
+            public void onReceive(Context context, Intent intent) {
+                NetworkReceiver.onStatusChange(context, intent);
             }
         };
 
