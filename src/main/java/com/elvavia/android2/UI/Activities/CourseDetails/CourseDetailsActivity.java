@@ -271,8 +271,8 @@ public class CourseDetailsActivity extends AppCompatActivity implements TabLayou
             int widthRightView = (int) ((display.widthPixels) * 0.4);
             changeSizeViewsLandscape(display.widthPixels, display.heightPixels, widthLeftView, widthRightView);
         } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-            DisplayMetrics display2 = this.getResources().getDisplayMetrics();
-            changeSizeViewsPortrait(display2.widthPixels, display2.heightPixels);
+            DisplayMetrics display = this.getResources().getDisplayMetrics();
+            changeSizeViewsPortrait(display.widthPixels, display.heightPixels);
         }
         tabLayoutDetails.addTab(tabLayoutDetails.newTab().setText(getResources().getString(R.string.description_plan)));
         tabLayoutDetails.addTab(tabLayoutDetails.newTab().setText(getResources().getString(R.string.description_description)));
