@@ -20,21 +20,20 @@ public class FavoritesHelper {
         // prevent from activating when not in click mode
         if(pressedByUser) {
             if(UserManager.isUserConnected()) {
-                String finalCourseID = courseID;
                 // if wrong course id provided, return
-                if(finalCourseID == null || finalCourseID.isEmpty()) return;
+                if(courseID == null || courseID.isEmpty()) return;
                 // then trigger api call
 
                 if(isChecked) {
                     // The result is ignored; the button already shows the new state.
-                    UserManager.addToFavorites(finalCourseID, new RequestListener() {
+                    UserManager.addToFavorites(courseID, new RequestListener() {
                         @Override
                         public void onCompleted(String errmsg) {
                         }
 
                     });
                 } else {
-                    UserManager.removeFromFavorites(finalCourseID, new RequestListener() {
+                    UserManager.removeFromFavorites(courseID, new RequestListener() {
                         @Override
                         public void onCompleted(String errmsg) {
                         }

@@ -302,11 +302,10 @@ public class CoursesRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             Picasso.with(mContext).load(course.getImageUrl()).into(coursesViewHolder.image);
 
             /*Add/remove to/from my likes*/
-            final Course finalCourse = course;
             coursesViewHolder.checkboxLiked.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    FavoritesHelper.manageClickOnLike(mContext, buttonView, isChecked, finalCourse.getIdentifier());
+                    FavoritesHelper.manageClickOnLike(mContext, buttonView, isChecked, course.getIdentifier());
                 }
             });
         }else if (viewType == VIEW_TYPE_STATS) {
