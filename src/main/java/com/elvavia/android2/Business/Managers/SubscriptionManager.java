@@ -15,9 +15,9 @@ public class SubscriptionManager {
     /**
      * Returns null when no subscription has this identifier.
      */
-    public static Subscription findSubscriptionByID(String courseID) {
+    public static Subscription findSubscriptionByID(String subscriptionID) {
         Realm realm = Realm.getDefaultInstance();
-        return realm.where(Subscription.class).equalTo("identifier", courseID).findFirst();
+        return realm.where(Subscription.class).equalTo("identifier", subscriptionID).findFirst();
 
     }
 
