@@ -64,7 +64,7 @@ public class UserManager
      * "{course_id}" in these paths is replaced with CourseManager.courseIDPlaceholder's value
      * before each request.
      */
-    public static String deleteFavorite = "myFavorites/{course_id}";
+    public static String favoriteURL = "myFavorites/{course_id}";
     public static String deleteCourse = "myCourses/{course_id}";
 
     private static String userIDPlaceholder = "{user_id}";
@@ -761,14 +761,14 @@ public class UserManager
 
     private static Observable<String> removeFromFavoriteRequest(String courseID)
     {
-        String url = deleteFavorite.replace(CourseManager.courseIDPlaceholder, courseID);
+        String url = favoriteURL.replace(CourseManager.courseIDPlaceholder, courseID);
 
         return HTTPClient.getInstance().delete(url);
     }
 
     private static Observable<String> addToFavoriteRequest(String courseID)
     {
-        String url = deleteFavorite.replace(CourseManager.courseIDPlaceholder, courseID);
+        String url = favoriteURL.replace(CourseManager.courseIDPlaceholder, courseID);
 
         RequestBody formBody = new FormBody.Builder()
                 .build();
