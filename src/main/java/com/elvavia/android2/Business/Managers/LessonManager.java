@@ -179,7 +179,7 @@ public class LessonManager {
       }
 
       @Override
-      public void onNext(String courseID) {
+      public void onNext(String response) {
 
       }
     });
