@@ -339,7 +339,7 @@ public class DownloadedVideo extends RealmObject {
          * Returns null for a null or unknown raw value, so callers must handle null.
          */
         public static State create(String rawValue) {
-            Enum<State> found = null;
+            State found = null;
 
 
             for(State state: State.values()) {
@@ -350,7 +350,7 @@ public class DownloadedVideo extends RealmObject {
             }
 
 
-            return (State)found;
+            return found;
         }
 
     }
