@@ -16,13 +16,13 @@ public class DownloadUtils  {
         if (UserManager.isUserConnected()) {
             boolean onlyWifi = UserDefaults.getQualityDownloadWifi();
             switch (NetworkUtils.getConnectivityStatus(context)) {
-                case 0: // not connected
+                case NetworkUtils.TYPE_NOT_CONNECTED:
                     canDownload = false;
                     break;
-                case 1: // wifi
+                case NetworkUtils.TYPE_WIFI:
                     canDownload = true;
                     break;
-                case 2: // mobile
+                case NetworkUtils.TYPE_MOBILE:
                     if (onlyWifi) {
                         canDownload = false;
                     }

@@ -44,7 +44,7 @@ public class NetworkReceiver extends BroadcastReceiver {
             // Only the broadcast path posts NetworkStateEvent; onStatusChange updates the band and
             // the queue without it.
             eventBus.post(new NetworkStateEvent(currentStatus));
-            if (currentStatus == 0) {
+            if (currentStatus == NetworkUtils.TYPE_NOT_CONNECTED) {
                 // No network access
                 displayStatusBandIfNeeded();
             } else {
@@ -73,7 +73,7 @@ public class NetworkReceiver extends BroadcastReceiver {
         if (previousStatus != currentStatus) {
             previousStatus = currentStatus;
 
-            if (currentStatus == 0) {
+            if (currentStatus == NetworkUtils.TYPE_NOT_CONNECTED) {
                 // No network access
                 displayStatusBandIfNeeded();
             } else {
@@ -183,7 +183,7 @@ public class NetworkReceiver extends BroadcastReceiver {
         // A CourseDetailsActivity on a phone shows the band only in portrait. In landscape it is
         // always hidden. Every other activity, and tablets, follow network status alone.
         if (!(activity instanceof CourseDetailsActivity) || ScreenUtils.isTablet()) {
-            if (NetworkUtils.getConnectivityStatus(currentActivity.getApplicationContext()) == 0) {
+            if (NetworkUtils.getConnectivityStatus(currentActivity.getApplicationContext()) == NetworkUtils.TYPE_NOT_CONNECTED) {
                 displayStatusBandIfNeeded();
             } else {
                 hideStatusBand();
@@ -191,7 +191,7 @@ public class NetworkReceiver extends BroadcastReceiver {
         }
         else {
             if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                if (NetworkUtils.getConnectivityStatus(currentActivity.getApplicationContext()) == 0) {
+                if (NetworkUtils.getConnectivityStatus(currentActivity.getApplicationContext()) == NetworkUtils.TYPE_NOT_CONNECTED) {
                     displayStatusBandIfNeeded();
                 } else {
                     hideStatusBand();

@@ -10,9 +10,9 @@ import android.net.NetworkInfo;
  */
 public class NetworkUtils {
 
-    private static final int TYPE_NOT_CONNECTED = 0;
-    private static final int TYPE_WIFI = 1;
-    private static final int TYPE_MOBILE = 2;
+    public static final int TYPE_NOT_CONNECTED = 0;
+    public static final int TYPE_WIFI = 1;
+    public static final int TYPE_MOBILE = 2;
 
     public static int getConnectivityStatus(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
