@@ -162,8 +162,8 @@ public class UserDefaults {
     }
 
     public static LessonManager.Quality getQualityStreaming() {
-        int qualityDownload = getKey(context, QUALITY_STREAMING, 1);
-        return LessonManager.Quality.create(qualityDownload);
+        int qualityStreaming = getKey(context, QUALITY_STREAMING, 1);
+        return LessonManager.Quality.create(qualityStreaming);
     }
 
     public static void updateQualityStreaming(int selectedItemPosition) {
