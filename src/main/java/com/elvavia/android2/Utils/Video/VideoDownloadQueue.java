@@ -189,13 +189,13 @@ public class VideoDownloadQueue {
         tasks.clear();
         tasks.addAll(Stream.of(copyTasks).sorted(new Comparator<VideoDownloadTask>() {
             @Override
-            public int compare(VideoDownloadTask videoDownloadTask, VideoDownloadTask t1) {
+            public int compare(VideoDownloadTask videoDownloadTask, VideoDownloadTask otherTask) {
                 //same course , sort by lesson order
-                if(videoDownloadTask.isLessonOrder && videoDownloadTask.courseId.equalsIgnoreCase(t1.courseId)){
-                    return videoDownloadTask.lessonDisplayOrder -t1.lessonDisplayOrder ;
+                if(videoDownloadTask.isLessonOrder && videoDownloadTask.courseId.equalsIgnoreCase(otherTask.courseId)){
+                    return videoDownloadTask.lessonDisplayOrder -otherTask.lessonDisplayOrder ;
                 }
                 //or sort by index
-                return videoDownloadTask.getDownloadIndex() - t1.getDownloadIndex();
+                return videoDownloadTask.getDownloadIndex() - otherTask.getDownloadIndex();
             }
         }).toList());
         logTasks();
