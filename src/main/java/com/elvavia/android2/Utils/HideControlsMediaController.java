@@ -19,10 +19,10 @@ public class HideControlsMediaController extends MediaController {
     }
 
     @Override
-    public void show(int i) {
+    public void show(int timeout) {
 
         if (!suppressed) {
-            super.show(i);
+            super.show(timeout);
         }
     }
 
