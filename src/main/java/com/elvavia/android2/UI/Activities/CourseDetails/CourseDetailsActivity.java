@@ -247,7 +247,7 @@ public class CourseDetailsActivity extends AppCompatActivity implements TabLayou
             if (reviewView != null) {
                 reviewView.stopLoader();
             }
-        } else if (NetworkUtils.getConnectivityStatus(this) == 2 && UserDefaults.isStreamingOnlyWifi()) {
+        } else if (NetworkUtils.getConnectivityStatus(this) == NetworkUtils.TYPE_MOBILE && UserDefaults.isStreamingOnlyWifi()) {
             if (videoView != null) {
                 videoView.showLoading(false);
             }
@@ -1337,14 +1337,14 @@ public class CourseDetailsActivity extends AppCompatActivity implements TabLayou
         switch (state) {
             // The loader is hidden and the quality spinner refreshed. The status band is shown
             // only outside fullscreen.
-            case 0:
+            case NetworkUtils.TYPE_NOT_CONNECTED:
                 if (!isFullScreen) {
                     NetworkReceiver.displayStatusBandIfNeeded();
                 }
                 videoView.updateVideoQualitySpinnerVisibility();
                 videoView.showLoading(false);
                 break;
-            case 1:
+            case NetworkUtils.TYPE_WIFI:
                 // retry the lesson that failed because streaming is limited to Wi-Fi
                 boolean isOnlyWifiStream = UserDefaults.isStreamingOnlyWifi();
                 if (isOnlyWifiStream) {
@@ -1353,7 +1353,7 @@ public class CourseDetailsActivity extends AppCompatActivity implements TabLayou
                 }
                 videoView.updateVideoQualitySpinnerVisibility();
                 break;
-            case 2:
+            case NetworkUtils.TYPE_MOBILE:
                 videoView.updateVideoQualitySpinnerVisibility();
                 break;
             default:

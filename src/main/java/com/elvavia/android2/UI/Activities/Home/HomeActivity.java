@@ -31,6 +31,7 @@ import com.elvavia.android2.UI.Views.Courses.CoursesView;
 import com.elvavia.android2.UI.Views.Home.HomeView;
 import com.elvavia.android2.UI.Views.Search.SearchView;
 import com.elvavia.android2.Utils.NetworkReceiver;
+import com.elvavia.android2.Utils.NetworkUtils;
 import com.elvavia.android2.Utils.ScreenUtils;
 import com.elvavia.android2.Utils.TagUtils;
 import com.elvavia.android2.Utils.UserDefaults;
@@ -350,13 +351,13 @@ public class HomeActivity extends AppCompatActivity {
         // State 0 shows the network band when needed, and states 1 and 2 hide it. Any other value
         // is ignored.
         switch (e.getState()) {
-            case 0:
+            case NetworkUtils.TYPE_NOT_CONNECTED:
                 NetworkReceiver.displayStatusBandIfNeeded();
                 break;
-            case 1:
+            case NetworkUtils.TYPE_WIFI:
                 NetworkReceiver.hideStatusBand();
                 break;
-            case 2:
+            case NetworkUtils.TYPE_MOBILE:
                 NetworkReceiver.hideStatusBand();
                 break;
             default:
