@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -178,7 +179,7 @@ public class CourseFavoriteView extends RelativeLayout {
         UserManager.removeFromFavorites(courseID, new RequestListener() {
             @Override
             public void onCompleted(String error) {
-                DialogUtils.displayErrorIfNeeded(mContext, error, 1);
+                DialogUtils.displayErrorIfNeeded(mContext, error, Toast.LENGTH_LONG);
             }
         });
     }

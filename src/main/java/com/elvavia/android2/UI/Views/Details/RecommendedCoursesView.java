@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -173,7 +174,7 @@ public class RecommendedCoursesView extends RelativeLayout {
                         // text shown is the localized suggestions error, not e's own message.
                         if (e.getMessage() != null) {
                             String errorMessage = mContext.getString(R.string.course_suggestions_error);
-                            DialogUtils.displayErrorIfNeeded(mContext, errorMessage, 1);
+                            DialogUtils.displayErrorIfNeeded(mContext, errorMessage, Toast.LENGTH_LONG);
                         }
                     }
                     @Override

@@ -9,6 +9,7 @@ import android.widget.ProgressBar;
 import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -190,7 +191,7 @@ public class ReviewView extends RelativeLayout {
                     @Override
                     public void onError(Throwable e) {
                         // Passes the error's own message to the dialog helper, which may be null.
-                        DialogUtils.displayErrorIfNeeded(mContext,e.getMessage(), 0);
+                        DialogUtils.displayErrorIfNeeded(mContext,e.getMessage(), Toast.LENGTH_SHORT);
                     }
 
                     @Override

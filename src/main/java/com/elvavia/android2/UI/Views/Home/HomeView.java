@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -261,7 +262,7 @@ public class HomeView extends RelativeLayout implements HomeActivity.HomeBottomN
 
                     @Override
                     public void onError(Throwable e) {
-                        DialogUtils.displayErrorIfNeeded(mContext, e.getMessage(), 0);
+                        DialogUtils.displayErrorIfNeeded(mContext, e.getMessage(), Toast.LENGTH_SHORT);
                     }
 
                     @Override
