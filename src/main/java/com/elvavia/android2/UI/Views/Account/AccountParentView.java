@@ -205,8 +205,8 @@ public class AccountParentView extends RelativeLayout implements HomeActivity.Ho
 
             @Override
             public void clickDisconnect() {
-                // Passes 3 through as the home screen's viewToShow extra.
-                disconnect(3);
+                // Passes the account tab through as the home screen's viewToShow extra.
+                disconnect(HomeActivity.TabAccount);
             }
         };
         accountView.setAccountListener(accountListener);
