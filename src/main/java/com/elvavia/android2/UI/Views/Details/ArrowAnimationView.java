@@ -93,11 +93,11 @@ public class ArrowAnimationView extends View {
         if (paint == null) {
             // Render the arrow bitmap once and use it as the shader of the animated rectangle
             Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
-            Canvas c2 = new Canvas( bitmap );
+            Canvas bitmapCanvas = new Canvas( bitmap );
 
             Rect rect = canvas.getClipBounds();
-            c2.drawBitmap( mDownloadedBackground, null, rect,null);
-            super.onDraw(c2);
+            bitmapCanvas.drawBitmap( mDownloadedBackground, null, rect,null);
+            super.onDraw(bitmapCanvas);
             Shader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
 
             int measuredheight = getMeasuredHeight();
