@@ -133,8 +133,8 @@ public class MoreDetailsView extends RelativeLayout {
     if (!mCourse.getPublication_date().isEmpty()) {
       // Turns a "yyyy-MM-dd'T'HH:mm:ss" value into "dd/MM/yyyy". Both formats use the default
       // locale and time zone.
-      SimpleDateFormat dt1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-      SimpleDateFormat dt2 = new SimpleDateFormat("dd/MM/yyyy");
+      SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+      SimpleDateFormat displayFormat = new SimpleDateFormat("dd/MM/yyyy");
 
       // Any HTML is rendered to plain text before parsing, so only the visible text is matched
       // against the pattern.
@@ -142,8 +142,8 @@ public class MoreDetailsView extends RelativeLayout {
 
       Date m_Date_Content;
       try {
-        m_Date_Content = dt1.parse(Date_Content);
-        String Date_Convert = dt2.format(m_Date_Content);
+        m_Date_Content = inputFormat.parse(Date_Content);
+        String Date_Convert = displayFormat.format(m_Date_Content);
 
         dateContent.setText(Date_Convert);
         setVisibility(dateTitle, dateContent);
