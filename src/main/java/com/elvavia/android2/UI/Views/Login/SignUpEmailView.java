@@ -164,8 +164,8 @@ public class SignUpEmailView extends RelativeLayout {
             mSignupButton.setEnabled(aBoolean);
             // Full opacity (255) marks the enabled state and half (128) the disabled one, matching
             // the start state.
-            int i = (aBoolean)? 255:128;
-            mSignupButton.getBackground().setAlpha(i);
+            int alpha = (aBoolean)? 255:128;
+            mSignupButton.getBackground().setAlpha(alpha);
         });
     }
 
