@@ -614,8 +614,8 @@ public class VideoDetailsView extends RelativeLayout implements ExoPlayer.EventL
             // Near the end, the seek clamps to the max instead of stepping past it. With max
             // 300000 and the position at 290000, the target 310000 becomes 300000. Nothing happens
             // when already at the end.
-            int secondsLeft = mVideoSeekbar.getMax() - getCurrentProgress();
-            if (secondsLeft > 0) {
+            int millisLeft = mVideoSeekbar.getMax() - getCurrentProgress();
+            if (millisLeft > 0) {
                 mPlayer.seekTo(mVideoSeekbar.getMax());
                 mVideoSeekbar.setProgress(mVideoSeekbar.getMax());
             }
