@@ -143,7 +143,7 @@ public class AccountView extends RelativeLayout {
             final int orientation = getResources().getConfiguration().orientation;
 
             if(orientation == Configuration.ORIENTATION_PORTRAIT) {
-                isSmall();
+                setSmallSizeIfNarrow();
             }
         }
     }
@@ -152,7 +152,7 @@ public class AccountView extends RelativeLayout {
      * Shrinks text and margins only when the width is at most 600 pixels, not dp. A 600px-wide
      * portrait tablet gets the small size; at 601 the current size is kept.
      */
-    private void isSmall() {
+    private void setSmallSizeIfNarrow() {
         if (size <= 600) {
             setSmallSize();
         }
@@ -170,7 +170,7 @@ public class AccountView extends RelativeLayout {
                 setNormalSize();
             } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
                 size = mContext.getResources().getDisplayMetrics().widthPixels;
-                isSmall();
+                setSmallSizeIfNarrow();
             }
         }
     }
