@@ -5,7 +5,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -187,7 +186,6 @@ public class AccountParentView extends RelativeLayout implements HomeActivity.Ho
 
             @Override
             public void clickRateApp() {
-                Bundle params = new Bundle();
                 // The rate event is logged before the app hands off to the store.
                 ApplicationAnalytics.mFirebaseAnalytics.logEvent("rate", null);
                 rateApp();

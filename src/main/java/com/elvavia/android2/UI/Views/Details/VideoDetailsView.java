@@ -235,7 +235,6 @@ public class VideoDetailsView extends RelativeLayout implements ExoPlayer.EventL
                 new DefaultHttpDataSourceFactory(VideoUtils.getUserAgent(mContext), null));
         mainHandler = new Handler();
         mVideoView.requestFocus();
-        Handler mainHandler = new Handler();
         TrackSelection.Factory videoTrackSelectionFactory =
                 new AdaptiveVideoTrackSelection.Factory(bandwidthMeter);
         trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
