@@ -114,7 +114,7 @@ public class ChaptersView extends RelativeLayout {
      */
     private boolean getScrollStateFromAttrs(AttributeSet attrs) {
         TypedArray typedArray = mContext.obtainStyledAttributes(attrs, R.styleable.ChaptersView);
-        boolean isScrollable = typedArray.getBoolean(0, false);
+        boolean isScrollable = typedArray.getBoolean(R.styleable.ChaptersView_isScrollable, false);
         typedArray.recycle();
         return isScrollable;
     }
